@@ -1,0 +1,13 @@
+package com.tornetra.animal_elimination.ui.fragment
+
+import org.cocos2dx.event.CocosEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * A single shared instance is reused by every delayed post.
+ */
+internal object PostEvent22Runnable : Runnable {
+    override fun run() {
+        EventBus.getDefault().post(CocosEvent(22))
+    }
+}
