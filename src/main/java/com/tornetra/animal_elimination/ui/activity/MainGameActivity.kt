@@ -50,6 +50,7 @@ import com.tornetra.animal_elimination.ui.widget.GameProgressBar
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.ActivityHelper
 import com.tornetra.animal_elimination.utils.ChannelHelper
+import com.tornetra.animal_elimination.utils.DebugConfig
 import com.tornetra.animal_elimination.utils.DeviceUtils
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.HmsAvailability
@@ -114,7 +115,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
      * Replaced by the server's original channel once setDeviceInfo succeeds with a non-empty
      * value.
      */
-    private var mChannelId: String? = ChannelHelper.instance.getChannelId()
+    private var mChannelId: String = ChannelHelper.instance.getChannelId()
     private var mIsReadyForFirstLoad = false
     private var mCheckUpdateResponse: CheckUpdateResponse? = null
     private var mLastDownloadApkTime: Long = 0
@@ -218,7 +219,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         super.onResume()
         mIsPaused = false
         if (mGameLoaded) {
-            AppContext.instance.canShowStart = true
+            AppContext.instance.setCanShowStart(true)
         }
         findViewById<StartView>(R.id.sv_main_start).onResume()
         hideVirtualButton()
@@ -312,8 +313,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         mIsReadyForFirstLoad = true
         // The SDKs that need privacy consent are initialised once per process, and consent is
         // persisted for later launches.
-        if (!AppContext.isPrivacyAgreed) {
-            AppContext.isPrivacyAgreed = true
+        if (!AppContext.isAgreePolicy) {
+            AppContext.isAgreePolicy = true
             AppContext.instance.initDangerSDK()
             PreferenceHelper.instance.putBoolean("isAgreePrivacyAgreement", true)
         }
@@ -419,7 +420,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                             requestCommonFilter()
                         } else {
                             mIsStoreCheckHide = true
-                            AppContext.instance.storeCheckHide = mIsStoreCheckHide
+                            AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                             setupStartPage(true)
                         }
                     }
@@ -436,7 +437,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         // Huawei push is connected only where HMS is available. The notification channel is
         // created on every device.
         if (HmsAvailability.isAvailable()) {
-            HMSAgent.connect(this, PushConnectHandler)
+            HMSAgent.connect(this, PushConnectCallback)
         }
         notifyChannel()
     }
@@ -462,7 +463,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             object : HttpCallback<HttpResult<CommonFilterResponse>>() {
                 override fun onSuccess(response: HttpResult<CommonFilterResponse>) {
                     mIsStoreCheckHide = true
-                    AppContext.instance.storeCheckHide = mIsStoreCheckHide
+                    AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                     setupStartPage(true)
                 }
             }, Consumer {
@@ -869,7 +870,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             10 -> {
                 // Ignored before the game loads. onResume sets canShowStart back to true.
                 if (mGameLoaded) {
-                    AppContext.instance.canShowStart = false
+                    AppContext.instance.setCanShowStart(false)
                 }
             }
             // 打开客服页
@@ -976,7 +977,14 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
     }
 
+    // Debug builds show the debug-mode label, whose long click opens DMDialog.
     private fun setupDebugMode() {
+        if (DebugConfig.instance.isDebug()) {
+            findViewById<TextView>(R.id.tv_debug_mode)?.run {
+                visibility = View.VISIBLE
+                setOnLongClickListener(this@MainGameActivity)
+            }
+        }
     }
 
 

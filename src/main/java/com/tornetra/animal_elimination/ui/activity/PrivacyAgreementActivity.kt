@@ -14,7 +14,7 @@ import com.tornetra.animal_elimination.base.BaseActivity
 import com.tornetra.animal_elimination.utils.StatusBarUtils
 
 class PrivacyAgreementActivity : BaseActivity() {
-    companion object {
+    companion object IntentLauncher {
         private const val KEY_URL = "url"
         private const val KEY_TITLE = "title"
 
