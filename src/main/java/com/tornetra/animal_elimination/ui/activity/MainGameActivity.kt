@@ -462,7 +462,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             CommonFilterRequest(3),
             object : HttpCallback<HttpResult<CommonFilterResponse>>() {
                 override fun onSuccess(response: HttpResult<CommonFilterResponse>) {
-                    mIsStoreCheckHide = true
+                    // The filter's answer decides between the audit page and the game page.
+                    mIsStoreCheckHide = response.data.isExamine
                     AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                     setupStartPage(true)
                 }
