@@ -19,7 +19,7 @@ import com.obraren.sceneadsdk.core.SceneAdSdk;
 import com.obraren.sceneadsdk.net.AdHeadHelper;
 import com.obraren.sceneadsdk.net.ResponseListener;
 import com.obraren.sceneadsdk.util.device.Machine;
-import com.obraren.sceneadsdk.util.device.NotificationHelper;
+import com.tornetra.animal_elimination.utils.DownloadNotifier;
 import com.tornetra.base.qmui.DisplayHelper;
 import com.tornetra.base.widget.AdTipsView;
 
@@ -483,7 +483,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     public boolean isNotificationEnabled(JSONObject jsonObject) {
         Activity activity = getActivity();
         if (activity != null) {
-            return NotificationHelper.isNotificationEnabled(activity.getApplicationContext());
+            return DownloadNotifier.isNotificationEnabled(activity.getApplicationContext());
         }
         return false;
     }
@@ -494,7 +494,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     public void startNotificationSetting(JSONObject jsonObject) {
         Activity activity = getActivity();
         if (activity != null) {
-            NotificationHelper.openNotificationSetting(activity);
+            DownloadNotifier.openNotificationSettings(activity);
         }
     }
 
