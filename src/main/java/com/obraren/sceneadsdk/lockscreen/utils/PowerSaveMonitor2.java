@@ -12,10 +12,9 @@ import java.util.Map;
 
 import unnamed.AirplaneModeUtils;
 import unnamed.BluetoothStateUtils;
-import unnamed.HotspotUtils;
+import unnamed.WifiHotspotUtils;
 import unnamed.MobileDataUtils;
-import unnamed.ChargingStateUtils;
-import unnamed.GpsUtils;
+import unnamed.GpsStateUtils;
 
 /**
  * 省电模式  监听系统设置变化，计算续航时间
@@ -81,6 +80,8 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 		filter.addAction(SystemStateMonitor.ACTION_GPS_CHANGED);
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		filter.addAction("xmscenesdk.powersave.contants.action_kill_process_finish");
+		// the actions above are relayed by SystemStateMonitor
+		SystemStateMonitor.start(appContext);
 		// ACTION_BATTERY_CHANGED is sticky, so the last battery intent is delivered right after
 		// registering and triggers a first calculation.
 		appContext.registerReceiver(receiver, filter);
@@ -127,7 +128,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 
 		this.charging = 0;
 		// Either charging or merely plugged in counts as charging (1).
-		if (ChargingStateUtils.isCharging(appContext) || ChargingStateUtils.isPlugged(appContext)) {
+		if (BatteryLevelReader.isCharging(appContext) || BatteryLevelReader.isPluggedIn(appContext)) {
 			this.charging = 1;
 		}
 		
@@ -154,7 +155,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 	         @Override
 	         public void run() {
 	        	    gpsEnabled = 0;
-	        		if (GpsUtils.isGpsEnabled(appContext)) {
+	        		if (GpsStateUtils.isGpsEnabled(appContext)) {
 	        			gpsEnabled = 1;
 	        		}
 	         }
@@ -162,7 +163,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 	
 		//默认不开启热点
 		this.hotspotEnabled = 0;
-		if (HotspotUtils.isHotspotEnabled(appContext)) {
+		if (WifiHotspotUtils.isHotspotEnabled(appContext)) {
 			this.hotspotEnabled = 1;
 		}
 		

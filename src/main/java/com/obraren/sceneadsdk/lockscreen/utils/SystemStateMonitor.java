@@ -4,10 +4,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import unnamed.AudioModeUtils;
@@ -46,6 +48,37 @@ public class SystemStateMonitor {
     public static final String ACTION_AUTOSYNC_CHANGED = actionPrefix + ".system.GO_ACTION_AUTOSYNC_CHANGED";
 
     private Context context;
+
+    private static SystemStateMonitor instance;
+
+    /**
+     * Registers the receiver and the two setting observers once per process; later calls do
+     * nothing.
+     */
+    public static synchronized void start(Context context) {
+        if (instance != null) {
+            return;
+        }
+        instance = new SystemStateMonitor();
+        instance.context = context.getApplicationContext();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(AudioManager.VIBRATE_SETTING_CHANGED_ACTION);
+        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+        instance.context.registerReceiver(instance.new SystemBroadcastReceiver(), filter);
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        instance.context.getContentResolver().registerContentObserver(
+                MobileDataUtils.getSettingUri(), false, instance.new GprsSettingObserver(handler));
+        instance.context.getContentResolver().registerContentObserver(
+                GpsStateUtils.getSettingUri(), false, instance.new GpsSettingObserver(handler));
+    }
 
     private void broadcastState(String action, int status) {
         // A null or empty action is dropped without sending anything.
