@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.leon.channel.helper.if_
 
 object ChannelHelper {
+    val instance get() = this
     private val testChannelId = "3470002"
     private val fallbackChannelId = "3470000"
     private val defaultChannelId = "3470000"

@@ -16,6 +16,7 @@ import java.util.Locale
 import java.util.UUID
 
 object DeviceUtils {
+    val instance get() = this
     /**
      * This holds the preference key under which the Android ID is stored, not the ID itself.
      */
