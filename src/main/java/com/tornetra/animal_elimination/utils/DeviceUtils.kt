@@ -43,7 +43,7 @@ object DeviceUtils {
             e.printStackTrace()
         }
 
-        return androidId!!
+        return androidId ?: ""
     }
 
     fun getAppVersionName(): String {
