@@ -48,8 +48,10 @@ class AppStart {
             it.performClick()
             println("clicked 同意")
         }
+        run(1)
+        show("splash")
         run(5)
-        show("start flow running")
+        show("game page loading")
         run(30)
         show("after the start flow (${game.localClassName})")
         backend.stop()
