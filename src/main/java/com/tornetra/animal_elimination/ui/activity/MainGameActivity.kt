@@ -229,6 +229,12 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
     }
 
+    // Registered in beforeContentView; a closed activity must not go on handling the game's events.
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {

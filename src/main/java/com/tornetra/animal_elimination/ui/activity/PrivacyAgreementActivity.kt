@@ -30,7 +30,8 @@ class PrivacyAgreementActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.tb_webview))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val toolbar = findViewById<Toolbar>(R.id.tb_webview)
-        toolbar.setTitle(intent?.getStringExtra(KEY_TITLE))
+        // the activity's title: set on the toolbar alone, onPostCreate overwrote it with the app label
+        title = intent?.getStringExtra(KEY_TITLE)
         val params = toolbar.layoutParams as LinearLayout.LayoutParams
         params.topMargin = StatusBarUtils.getStatusBarHeight()
         toolbar.layoutParams = params
