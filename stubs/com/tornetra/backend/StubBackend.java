@@ -103,9 +103,9 @@ public class StubBackend {
         return ecpms;
     }
 
-    /** The WeChat openId bound to uid, or null. */
-    public String getBoundOpenId(String uid) {
-        return wechatBindings.get(uid);
+    /** The WeChat bindings so far, uid to openId. */
+    public Map<String, String> getWechatBindings() {
+        return wechatBindings;
     }
 
     private static final class Response {

@@ -1,7 +1,8 @@
 // Stand-in for Umeng's UMShareAPI (WeChat sign-in through Umeng cannot be had here). isInstall asks the
-// PackageManager whether the platform's client app is installed. getPlatformInfo cannot reach the sign-in
-// service, so after onStart it reports onError: "not installed", "not configured" (no app id set through
-// PlatformConfig) or "sign-in service unavailable". Callbacks run on the main thread.
+// PackageManager whether the platform's client app is installed. getPlatformInfo reports onError when the
+// client is not installed or no app id was set through PlatformConfig; else it signs the device in at once
+// and reports onComplete with "uid" and "openid" computed from the app id and the device's ANDROID_ID, so
+// one device always gets the same ids. Callbacks run on the main thread, after onStart.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,12 +11,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class UMShareAPI {
     public static final int ACTION_DELETE = 1;
@@ -44,18 +50,30 @@ public class UMShareAPI {
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        final String error;
+        String error = null;
         if (!isInstall(activity, platform)) {
             error = platform + " client is not installed";
         } else if (TextUtils.isEmpty(PlatformConfig.sWeixinAppId)) {
             error = platform + " is not configured";
-        } else {
-            error = platform + " sign-in service unavailable";
         }
+        final String failure = error;
+        String device = PlatformConfig.sWeixinAppId + "/"
+                + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", id("uid/" + device));
+        profile.put("openid", id("openid/" + device));
         mMainHandler.post(() -> {
             listener.onStart(platform);
-            listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(error));
+            if (failure != null) {
+                listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(failure));
+            } else {
+                listener.onComplete(platform, ACTION_GET_PROFILE, profile);
+            }
         });
+    }
+
+    private static String id(String seed) {
+        return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     /** No authorization is ever stored by this stand-in, so there is nothing to delete. */

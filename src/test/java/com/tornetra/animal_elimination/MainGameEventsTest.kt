@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -89,19 +90,19 @@ class MainGameEventsTest : AppFlowTest() {
         post(6)
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        post(6) // the sign-in stand-in cannot sign in: it reports an error
-        waitForGameCall("bindWechatFailed();")
-        assertEquals("授权失败", ShadowToast.getTextOfLatestToast())
-        // what a completed sign-in hands on (the stand-in never completes one)
-        val bind = MainGameActivity::class.java.getDeclaredMethod("requestBindWechat",
-            String::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
-            .apply { isAccessible = true }
-        bind.invoke(game, "uid-1", "nick", "openid-1", "1", "")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        post(6)
         waitForGameCall("bindWechatSuccess();")
-        assertEquals("openid-1", backend.getBoundOpenId("uid-1"))
-        bind.invoke(game, "uid-2", "nick", "", "0", "") // the server refuses
-        until { count("bindWechatFailed();") == 2 }
-        assertEquals("缺少openid，绑定微信失败", ShadowToast.getTextOfLatestToast())
+        val bound = backend.wechatBindings.toMap()
+        assertEquals(1, bound.size)
+        assertTrue(bound.values.single().isNotEmpty())
+        post(6) // the same device signs in as the same WeChat user
+        until { count("bindWechatSuccess();") == 2 }
+        assertEquals(bound, backend.wechatBindings)
+        backend.stop()
+        post(6)
+        waitForGameCall("bindWechatFailed();")
+        assertEquals("绑定微信失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -101,9 +103,15 @@ class CocosBridgeTest {
 
         assertEquals("360", callNative("getScreenWidth", "{}", "2"))
         assertEquals("true", callNative("isNetworkConnected", "{}", "3"))
+        assertEquals("mobile", callNative("getNetworkState", "{}", "3"))
+        assertEquals("mobile", JSONObject(callNative("getAdheadString", "{}", "3")).getString("net"))
         val cm = page.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertEquals("wifi", callNative("getNetworkState", "{}", "3"))
         shadowOf(cm).setActiveNetworkInfo(null)
         assertEquals("false", callNative("isNetworkConnected", "{}", "4"))
+        assertEquals("none", callNative("getNetworkState", "{}", "4"))
 
         assertEquals("true", callNative("isNotificationEnabled", "{}", "6"))
         callNative("startNotificationSetting", "{}", "7")

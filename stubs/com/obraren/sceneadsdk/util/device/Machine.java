@@ -6,13 +6,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.Locale;
-
 public class Machine {
 
     /**
-     * "none" without a connected network, else the network's type name in lower case ("wifi",
-     * "mobile", ...).
+     * "none" without a connected network, else the network's type: "wifi", "mobile", "ethernet" or
+     * "other".
      */
     public static String buildNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -20,6 +18,11 @@ public class Machine {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ROOT);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI: return "wifi";
+            case ConnectivityManager.TYPE_MOBILE: return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET: return "ethernet";
+            default: return "other";
+        }
     }
 }

@@ -35,6 +35,10 @@ object PreferenceHelper {
 
     fun getLong(key: String): Long = preferences.getLong(key, 0L)
 
+    fun putLong(key: String, value: Long) {
+        preferences.edit().putLong(key, value).apply()
+    }
+
     fun contains(key: String): Boolean = preferences.contains(key)
 
     fun putChannel(channel: String) = putString(KEY_CHANNEL, channel)

@@ -97,7 +97,7 @@ class HttpManagerTest {
         val refused = answer<AuthResponse>(BIND, BindWechatRequest("u1", "nick", "", "1", ""))
         assertTrue(refused.code != 0 && refused.message.isNotEmpty())
         assertEquals(0, answer<AuthResponse>(BIND, BindWechatRequest("u1", "nick", "oid-9", "1", "")).code)
-        assertEquals("oid-9", stub.getBoundOpenId("u1"))
+        assertEquals("oid-9", stub.wechatBindings["u1"])
     }
 
     @Test
