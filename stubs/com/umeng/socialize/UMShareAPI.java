@@ -50,13 +50,14 @@ public class UMShareAPI {
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        String error = null;
+        final String error;
         if (!isInstall(activity, platform)) {
             error = platform + " client is not installed";
         } else if (TextUtils.isEmpty(PlatformConfig.sWeixinAppId)) {
             error = platform + " is not configured";
+        } else {
+            error = null;
         }
-        final String failure = error;
         String device = PlatformConfig.sWeixinAppId + "/"
                 + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         Map<String, String> profile = new HashMap<>();
@@ -64,8 +65,8 @@ public class UMShareAPI {
         profile.put("openid", id("openid/" + device));
         mMainHandler.post(() -> {
             listener.onStart(platform);
-            if (failure != null) {
-                listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(failure));
+            if (error != null) {
+                listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(error));
             } else {
                 listener.onComplete(platform, ACTION_GET_PROFILE, profile);
             }
