@@ -74,8 +74,8 @@ public class BatteryLifeEstimator
                 ampCount_avg_gps += sampleStat.get(i).get("gps");
             }
             // Sample weight grows with the square of the count: 10 samples give 100 / 500 = 0.2,
-            // and 20 give 0.8.
-            weight = size * size / SAMPLE_DIVISOR;
+            // and 20 give 0.8. From 23 samples on it stays at 1, so only the samples count.
+            weight = Math.min(1.0, size * size / SAMPLE_DIVISOR);
         	// A mode set to LEVEL_ON in the device profile keeps that feature out of the drain.
         	if(DeviceProfile.getCommMode() != 1 && commMode == 1)
         	{

@@ -299,7 +299,10 @@ public class PowerSaveMonitor extends SdkContextHolder {
                 lastTemperature = temperature;
                 lastLevel = level;
 
-                updateChargeMode();
+                // An excessive charge stays reported until the charger is removed.
+                if (mode != MODE_EXCESSIVE || !isPowerConnected()) {
+                    updateChargeMode();
+                }
                 broadcastBatteryState();
 
             } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {

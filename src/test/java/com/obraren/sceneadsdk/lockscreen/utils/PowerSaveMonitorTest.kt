@@ -88,9 +88,13 @@ class PowerSaveMonitorTest {
         val out = sent(changed).last()
         assertEquals(PowerSaveMonitor.STATE_EXCESSIVE, out.getIntExtra("extra_logical_state", -1))
         assertEquals(-1, out.getIntExtra("extra_total_time", 0))
+        send(battery(46, 50, plugged = BATTERY_PLUGGED_AC))
+        assertEquals(PowerSaveMonitor.STATE_EXCESSIVE, sent(changed).last().getIntExtra("extra_logical_state", -1))
         send(Intent(Intent.ACTION_POWER_DISCONNECTED))
         assertNull(alarms.nextScheduledAlarm)
         assertTrue(prefs("sys_configuration").getLong("last_charge_end_time", 0) > 0)
+        send(battery(46, 50))
+        assertEquals(PowerSaveMonitor.STATE_IDLE, sent(changed).last().getIntExtra("extra_logical_state", -1))
     }
 
     @Test
@@ -110,6 +114,16 @@ class PowerSaveMonitorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
         send(battery(82, temp = 410))
         assertEquals(SystemClock.elapsedRealtime(), saved())
+    }
+
+    @Test
+    fun samplesCountFullyFrom23On() {
+        val samples = { n: Int -> ArrayList((1..n).map {
+            listOf("comm_mode", "wifi", "gprs", "brightness", "bluetooth", "autosync", "gps").associateWith { 0.01 } }) }
+        // Wi-Fi on, at 50%: the weight is 1, so 50 / (0.01 Wi-Fi + 0.01 screen + 0.0027 wakeups) + 1.
+        val days = { n: Int -> BatteryLifeEstimator.estimateUsageDays(app, 50, 0, 1, 0, 0, 0, 0, 125, 30.0, 0, samples(n)) }
+        assertEquals(2203, days(23))
+        assertEquals(2203, days(40))
     }
 
     @Test
