@@ -42,7 +42,8 @@ public class StubBackend {
     /** Serve a Content-Md5 that does not match the APK. */
     public volatile boolean wrongApkMd5;
 
-    private final Map<String, String> originalChannels = new ConcurrentHashMap<>();
+    /** Each device (phoneid, else deviceid) with the channel of its first request. */
+    public final Map<String, String> originalChannels = new ConcurrentHashMap<>();
     private final Map<String, String> wechatBindings = new ConcurrentHashMap<>();
     private final List<Integer> ecpms = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;

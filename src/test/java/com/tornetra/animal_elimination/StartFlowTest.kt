@@ -121,6 +121,17 @@ class StartFlowTest : AppFlowTest() {
     }
 
     @Test
+    fun emptyOriginalChannel_goesOnWithTheLocalChannel() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        backend.originalChannels["device-1"] = "" // a device the server knows without a channel
+        notFirstLaunch()
+        grantPermissions()
+        val game = launch().get()
+        until { game.findViewById<ViewGroup>(R.id.fl_ad_container).childCount == 1 } // the splash ad
+        assertNull(game.storePage()) // the manifest's channel is valid and passes the filter
+    }
+
+    @Test
     fun failedSplashAd_finishesTwoSecondsLater() {
         notFirstLaunch()
         grantPermissions()

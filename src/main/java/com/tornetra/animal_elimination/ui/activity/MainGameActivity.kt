@@ -414,21 +414,21 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             BaseRequestData(),
             object : HttpCallback<HttpResult<SetDeviceInfoResponse>>() {
                 override fun onSuccess(response: HttpResult<SetDeviceInfoResponse>) {
-                    // An empty channel takes neither branch, so the start page is not set up from
-                    // this response.
+                    // An empty channel is not stored; the start page then goes on with the local
+                    // channel.
                     val channel = response.data.originalChannel ?: ""
                     if (!TextUtils.isEmpty(channel)) {
                         mChannelId = channel
                         PreferenceHelper.instance.putChannel(channel)
-                        // A valid channel asks the content filter. Any other channel stays in
-                        // audit mode.
-                        if (ChannelHelper.instance.isValidChannelId(mChannelId)) {
-                            requestCommonFilter()
-                        } else {
-                            mIsStoreCheckHide = true
-                            AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
-                            setupStartPage(true)
-                        }
+                    }
+                    // A valid channel asks the content filter. Any other channel stays in
+                    // audit mode.
+                    if (ChannelHelper.instance.isValidChannelId(mChannelId)) {
+                        requestCommonFilter()
+                    } else {
+                        mIsStoreCheckHide = true
+                        AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
+                        setupStartPage(true)
                     }
                 }
             },
