@@ -16,6 +16,7 @@ import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.ui.dialog.DMDialog
 import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
+import com.tornetra.animal_elimination.utils.PreferenceHelper
 import org.cocos2dx.event.CocosEvent
 import org.cocos2dx.javascript.AppActivity
 import org.greenrobot.eventbus.EventBus
@@ -196,5 +197,20 @@ class MainGameEventsTest : AppFlowTest() {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun oaidEventAfterTheStart_onlySavesTheDeviceInfoAgain() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        openGame()
+        advance(1000)
+        Thread.sleep(300) // the start flow's own requests end
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.originalChannels["device-1"] = "3470003"
+        post(16)
+        until { PreferenceHelper.getSavedChannelId() == "3470003" }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(game.shown(R.id.cl_main_progress)) // no second start flow over the loaded game
     }
 }

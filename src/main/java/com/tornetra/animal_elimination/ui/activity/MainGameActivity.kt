@@ -110,6 +110,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private var mNeedToReplayGameMusic = false // 是否需要重新播放游戏音乐
     private var mIsStartViewFinish = false
     private var mJustShowStart = false
+    private var mIsDeviceInfoSent = false // setDeviceInfo has run: the start flow is under way
 
     /**
      * Replaced by the server's original channel once setDeviceInfo succeeds with a non-empty
@@ -409,6 +410,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     // 保存设备信息
     private fun setDeviceInfo() {
+        mIsDeviceInfoSent = true
         HttpManager.instance.postObject(
             "/callshow-account/api/user/setDeviceInfo",
             BaseRequestData(),
@@ -912,9 +914,18 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             }
             // 重新保存设备信息
             16 -> {
-                // Drops any delayed first-launch send so device info goes out once, right now.
-                mDeviceInfoHandler.removeCallbacksAndMessages(null)
-                setDeviceInfo()
+                // Before the first send, drops any delayed first-launch send so device info goes
+                // out once, right now. Once the start flow runs, the info is only saved again.
+                if (mIsDeviceInfoSent) {
+                    HttpManager.instance.postObject(
+                        "/callshow-account/api/user/setDeviceInfo",
+                        BaseRequestData(),
+                        SetDeviceInfoCallback()
+                    )
+                } else {
+                    mDeviceInfoHandler.removeCallbacksAndMessages(null)
+                    setDeviceInfo()
+                }
             }
             // 打开注销页
             17 -> {
