@@ -145,12 +145,15 @@ class MainGameEventsTest : AppFlowTest() {
         post(18)
         waitForGameCall("onShake();")
         game.getFragment(AppActivity::class.java)!!.enableOnBackPressed(true) // as the game asks through the bridge
-        post(21)
+        game.onBackPressed()
         waitForGameCall("onBackPressed();")
         assertFalse(game.isFinishing)
         controller.pause().resume()
         post(901)
         until { count("replayMusic();") == 2 }
+        post(21) // the game asks for a real back
+        assertTrue(game.isFinishing)
+        assertEquals(1, count("onBackPressed();"))
     }
 
     @Test

@@ -948,9 +948,10 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     PrivacyAgreementActivity.start(this, UrlConfig.instance.agreementUrl, "用户服务协议")
                 }
             }
+            // The game asks for a real back
             21 -> {
                 this.runOnUiThread {
-                    onBackPressed()
+                    super.onBackPressed()
                 }
             }
             // 隐藏启动页
