@@ -26,9 +26,9 @@ public class WaveAnimationController {
     }
 
     public void start() {
-        waveView.setShowWave(true);
         // Each start rebuilds the set, so the animators begin again from their initial values.
         if (animatorSet != null) {
+            waveView.setShowWave(true);
             animatorSet.cancel();
             createIdleAnimators();
             animatorSet.start();

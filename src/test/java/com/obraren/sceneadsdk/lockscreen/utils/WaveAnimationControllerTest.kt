@@ -53,5 +53,6 @@ class WaveAnimationControllerTest {
         idle(3000)
         assertTrue(wave.amplitudeRatio in 0.0019f..0.0031f)
         controller.release()
+        controller.start() // does nothing after release
     }
 }
