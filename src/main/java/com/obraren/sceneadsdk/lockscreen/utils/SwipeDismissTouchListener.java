@@ -218,6 +218,16 @@ public class SwipeDismissTouchListener implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: a swiped view springs back and the next DOWN starts
+                // fresh.
+                if (state == STATE_SWIPING)
+                {
+                    animateTo(view, 0, false);
+                }
+                state = STATE_IDLE;
+                break;
+
             default:
                 break;
         }

@@ -36,11 +36,11 @@ class SwipeDismissTouchListenerTest {
     private fun touch(action: Int, x: Float, y: Float = 50f) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
-    private fun swipe(dx: Float) {
+    private fun swipe(dx: Float, end: Int = MotionEvent.ACTION_UP) {
         touch(MotionEvent.ACTION_DOWN, 450f)
         touch(MotionEvent.ACTION_MOVE, 451f + slop)
         touch(MotionEvent.ACTION_MOVE, 451f + slop + dx)
-        touch(MotionEvent.ACTION_UP, 451f + slop + dx)
+        touch(end, 451f + slop + dx)
         view.animation?.let { a -> Transformation().let { a.getTransformation(0, it); a.getTransformation(60_000, it) } }
         view.clearAnimation()
     }
@@ -49,6 +49,8 @@ class SwipeDismissTouchListenerTest {
     fun swipePastAThirdDismissesShorterSpringsBack() {
         listener.setEnabled(true)
         swipe(200f)
+        assertEquals(0, view.scrollX)
+        swipe(200f, MotionEvent.ACTION_CANCEL) // a parent takes the gesture
         assertEquals(0, view.scrollX)
         assertEquals(listOf<String>(), calls)
         swipe(310f)
