@@ -90,6 +90,8 @@ public class RomUtils2 {
                     platformString = SYS_EMUI;
                 } else if (getDisplayVersion().toLowerCase().contains("flyme")) {
                     platformString = SYS_FLYME;
+                } else if (properties.getProperty(OPPO_ROM_PROP, null) != null) {
+                    platformString = SYS_OPPO;
                 } else {
                     platformString = SYS_OTHER;
                 }
@@ -276,6 +278,8 @@ public class RomUtils2 {
             defaultPlatform=SYS_MIUI;
         }else if(manufacturer.equalsIgnoreCase(MANUFACTURER_MEIZU)){
             defaultPlatform=SYS_FLYME;
+        }else if(manufacturer.equalsIgnoreCase(MANUFACTURER_OPPO)){
+            defaultPlatform=SYS_OPPO;
         }
         return defaultPlatform;
     }
