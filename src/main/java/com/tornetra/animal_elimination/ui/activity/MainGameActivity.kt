@@ -908,7 +908,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         startService(intent)
                         // Records the new-version reward in SPUtils alongside the service extra.
                         SPUtils.getInstance().put("hasNewVersionReward", true)
-                        toast(R.string.toast_download_new_version_apk_repeated)
+                        toast(R.string.toast_download_apk)
                     }
                 }
             }
