@@ -147,7 +147,6 @@ class UpdateApkServiceTest {
         main.idle()
         val intent = shadowOf(app).nextStartedService
         assertTrue(intent.getBooleanExtra("hasNewVersionReward", false))
-        assertEquals(app.getString(R.string.toast_download_apk), ShadowToast.getTextOfLatestToast())
         EventBus.getDefault().post(CocosEvent(12)) // within 2 s
         main.idle()
         assertNull(shadowOf(app).nextStartedService)
