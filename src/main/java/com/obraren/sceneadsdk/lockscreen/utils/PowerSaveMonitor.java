@@ -345,6 +345,9 @@ public class PowerSaveMonitor extends SdkContextHolder {
             alarmManager.cancel(excessivePendingIntent);
         }
         lastLevel = -1;
+        // The unplug itself ends charging, even when no battery change with a new level follows.
+        updateChargeMode();
+        broadcastBatteryState();
     }
 
     private void saveChargeEndTime(long currentTimeMillis) {
