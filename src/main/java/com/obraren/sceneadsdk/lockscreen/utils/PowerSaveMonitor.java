@@ -386,8 +386,9 @@ public class PowerSaveMonitor extends SdkContextHolder {
     private boolean isHighTempAlarmExpired(){
         long current = SystemClock.elapsedRealtime();
         long last = getHighTempAlarmTime();
-        // 7,200,000 ms is two hours, measured on the elapsedRealtime clock.
-        return ((current - last) > 60 * 60 * 1000 * 2) && highTempAllowed;
+        // 7,200,000 ms is two hours, measured on the elapsedRealtime clock, which restarts at
+        // zero on a reboot: a stored time ahead of it is from before one.
+        return ((current - last) > 60 * 60 * 1000 * 2 || current < last) && highTempAllowed;
     }
 
     private void saveHighTempAlarmTime(){
