@@ -74,10 +74,10 @@ public class RomUtils2 {
             String proPath = Environment.getRootDirectory() + "/build.prop";
             File file = new File(proPath);
             Properties properties = new Properties();
-            try {
+            try (FileInputStream in = new FileInputStream(file)) {
                 // If build.prop cannot be read, the IOException is swallowed and the result stays
                 // SYS_OTHER.
-                properties.load(new FileInputStream(file));
+                properties.load(in);
                 // The checks run in order and the first match wins. A file holding both MIUI and
                 // EMUI keys is reported as MIUI.
                 if (properties.getProperty(MIUI_VERSION_CODE_PROP, null) != null
