@@ -127,11 +127,11 @@ public class RomUtils2 {
 
         boolean isLetv = false;
         Properties properties = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
 
             // isLetv reads build.prop on every API level. It returns false when the file cannot be
             // read.
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            properties.load(in);
             isLetv = properties.getProperty(LETV_MODEL_PROP, null) != null || properties.getProperty(LETV_EUI_PROP) != null;
         } catch (IOException e) {
             e.printStackTrace();
