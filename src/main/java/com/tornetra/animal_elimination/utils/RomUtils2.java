@@ -188,9 +188,9 @@ public class RomUtils2 {
         } else {
             boolean isOppo = false;
             Properties properties = new Properties();
-            try {
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
 
-                properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                properties.load(in);
                 isOppo = properties.getProperty(OPPO_ROM_PROP, null) != null;
             } catch (IOException e) {
                 e.printStackTrace();
