@@ -645,6 +645,9 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         if (mFeedAdDisplaySupport != null) {
             mFeedAdDisplaySupport.destroy();
         }
+        if (mBannerAdDisplaySupport != null) {
+            mBannerAdDisplaySupport.destroy();
+        }
         if (mVideoAdSupport != null) {
             mVideoAdSupport.destroy();
         }
