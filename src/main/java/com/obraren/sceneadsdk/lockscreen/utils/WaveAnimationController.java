@@ -73,11 +73,12 @@ public class WaveAnimationController {
      */
     private void createRunningAnimators() {
         List<Animator> animatorList = new ArrayList<>();
+        // The current wave runs on to 1 once, then the repeating wave takes over from 0.
+        long restOfWave = (long) (3000 * (1 - waveView.getWaveShiftRatio()));
         //波浪波动
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(waveView, "waveShiftRatio",
                 new float[]{waveView.getWaveShiftRatio(), 1});
-        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimator.setDuration(3000);
+        objectAnimator.setDuration(restOfWave);
         objectAnimator.setInterpolator(new LinearInterpolator());
         animatorList.add(objectAnimator);
 
@@ -86,6 +87,7 @@ public class WaveAnimationController {
                 new float[]{0, 1});
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setDuration(3000);
+        objectAnimator.setStartDelay(restOfWave);
         objectAnimator.setInterpolator(new LinearInterpolator());
         animatorList.add(objectAnimator);
 
