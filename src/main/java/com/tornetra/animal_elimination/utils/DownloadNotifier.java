@@ -198,8 +198,7 @@ public class DownloadNotifier extends ContextWrapper {
         if(pendingIntent==null)
             pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-        // The held instance is changed here but not reposted. The method ends by removing
-        // NOTIFICATION_ID.
+        // The held instance is reposted under NOTIFICATION_ID with the completion; a tap removes it.
         ongoingNotification.contentIntent = pendingIntent;
         // 完成，可替换成下载完成文字
         ongoingNotification.contentView.setTextViewText(R.id.tv_download_tip, "下载完成");
@@ -208,7 +207,7 @@ public class DownloadNotifier extends ContextWrapper {
 
         // 自动取消
         ongoingNotification.flags = Notification.FLAG_AUTO_CANCEL;
-        cancelNotification(NOTIFICATION_ID);
+        getNotificationManager().notify(NOTIFICATION_ID, ongoingNotification);
     }
 
     public void cancelNotification(int id) {

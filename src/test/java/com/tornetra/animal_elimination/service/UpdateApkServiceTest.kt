@@ -83,8 +83,8 @@ class UpdateApkServiceTest {
 
     private fun updateDialog(): Dialog? = ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.btn_update_now) != null }
 
-    private fun progressOf(n: Notification) =
-        n.contentView.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.tv_progress).text.toString()
+    private fun textOf(n: Notification, id: Int) =
+        n.contentView.apply(app, FrameLayout(app)).findViewById<TextView>(id).text.toString()
 
     /**
      * Runs the service as the system does, then steps okdownload's main-thread callbacks one at a time, letting
@@ -95,13 +95,13 @@ class UpdateApkServiceTest {
         val shown = mutableListOf<String>()
         repeat(1000) {
             val n = notifications.getNotification(DownloadNotifier.NOTIFICATION_ID)
-            if (n == null && shown.isNotEmpty()) return shown
-            n?.let { shown += progressOf(it) }
+            n?.let { shown += textOf(it, R.id.tv_progress) }
+            if (n != null && textOf(n, R.id.tv_download_tip) == "下载完成") return shown
             if (main.isIdle) Thread.sleep(10) else main.runOneTask()
             Thread.getAllStackTraces().keys.filter { it.name == "UpdateEvent" && it.isAlive }
                 .forEach { runCatching { shadowOf((it as HandlerThread).looper).idle() } }
         }
-        fail("the download notification did not end")
+        fail("the download notification never showed the completion")
         return shown
     }
 
