@@ -80,7 +80,13 @@ class UpdateApkService(name: String) : IntentService(name) {
                     }
                 }
 
-                callback?.showDownloadComplete()
+                // Only a download that completed is shown as complete; any other end drops the
+                // progress notification.
+                if (cause == EndCause.COMPLETED) {
+                    callback?.showDownloadComplete()
+                } else {
+                    callback?.cancelNotification(DownloadNotifier.NOTIFICATION_ID)
+                }
                 notifier?.finish()
                 callback = null
                 notifier = null
