@@ -248,6 +248,8 @@ class StartView : FrameLayout {
         if (activity == null || activity!!.isDestroyed || activity!!.isFinishing || visibility != View.VISIBLE) {
             return
         }
+        // The owed finish happens here, so the permission result's hasFinished() check does not
+        // finish the page a second time.
         startFinished = false
         finishCallback?.finishStartView()
     }
