@@ -1,5 +1,4 @@
-// Stand-in for the ad SDK's loaded-ad info: the ad's eCPM (if__3 is the same reading under the
-// obfuscated name StartView calls).
+// Stand-in for the ad SDK's loaded-ad info: the ad's eCPM.
 package com.obraren.sceneadsdk.core;
 
 public class AdInfo {
@@ -7,9 +6,5 @@ public class AdInfo {
 
     public double getEcpm() {
         return ecpm;
-    }
-
-    public double if__3() {
-        return getEcpm();
     }
 }

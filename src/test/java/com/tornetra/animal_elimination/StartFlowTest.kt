@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.obraren.sceneadsdk.core.AdWorker
 import com.obraren.sceneadsdk.core.IAdListener
-import com.obraren.sceneadsdk.core.do_
 import com.tornetra.animal_elimination.common.UrlConfig
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
@@ -140,9 +139,9 @@ class StartFlowTest : AppFlowTest() {
         val worker = StartView::class.java.getDeclaredField("adWorker").apply { isAccessible = true }
         until { worker.get(startView) != null }
         // the ad SDK answers the pending load with a failure
-        val ad = worker.get(startView) as do_
+        val ad = worker.get(startView) as AdWorker
         val listener = AdWorker::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(ad) as IAdListener
-        ad.else__2()
+        ad.destroy()
         listener.onAdFailed("no fill")
         advance(1900)
         assertTrue(game.shown(R.id.sv_main_start))

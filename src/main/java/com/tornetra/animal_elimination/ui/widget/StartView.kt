@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.obraren.sceneadsdk.ad.listener.if_
+import com.obraren.sceneadsdk.ad.listener.SimpleAdListener
+import com.obraren.sceneadsdk.core.AdWorker
 import com.obraren.sceneadsdk.core.AdWorkerParams
-import com.obraren.sceneadsdk.core.do_
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.AnalyticsManager
 import com.tornetra.animal_elimination.common.TrackingKeys
@@ -48,7 +48,7 @@ class StartView : FrameLayout {
     //标记启动页加载逻辑是否已经结束
     private var startFinished: Boolean = false
 
-    private var adWorker: do_? = null
+    private var adWorker: AdWorker? = null
     /**
      * Bound to the looper of the thread that constructs the view.
      */
@@ -72,7 +72,7 @@ class StartView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        adWorker?.else__2()
+        adWorker?.destroy()
     }
 
     //初始化View
@@ -148,15 +148,15 @@ class StartView : FrameLayout {
         val param = AdWorkerParams().apply {
             bannerContainer = adContainer
         }
-        adWorker = do_(
+        adWorker = AdWorker(
             activity,
             slotId,
             param
-            , object : if_() {
+            , object : SimpleAdListener() {
                 override fun onAdLoaded() {
                     Logger.log("*** onAdLoaded")
                     adLoaded = true
-                    adWorker?.byte__3()
+                    adWorker?.show()
                 }
 
                 override fun onAdFailed(error: String?) {
@@ -185,7 +185,7 @@ class StartView : FrameLayout {
                     AnalyticsManager.trackAdStatus(1, "启动页", slotId, 1)
                     adWorker?.let {
                         val info = it.adInfo
-                        val ecpm = info.if__3().toInt()
+                        val ecpm = info.ecpm.toInt()
                         // Only a positive value is uploaded; zero or below is skipped.
                         if (ecpm > 0) {
                             HttpManager.postWithNetworkCheck("/callshow-account/api/user/openScreenECPM",
@@ -217,7 +217,7 @@ class StartView : FrameLayout {
                     }
                 }
             })
-        adWorker?.for__3()
+        adWorker?.load()
         // The start button shows while loading and is hidden again in onAdShowed.
         ivStartBtn?.visibility = View.VISIBLE
     }
