@@ -2,7 +2,7 @@ package com.tornetra.animal_elimination.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.leon.channel.helper.if_
+import com.leon.channel.helper.ChannelReaderUtil
 
 object ChannelHelper {
     val instance get() = this
@@ -19,7 +19,7 @@ object ChannelHelper {
     private var permissionNeedKey: String = "key_permission_need"
 
     fun init(context: Context) {
-        val channelId = if_.do__4(context)
+        val channelId = ChannelReaderUtil.getChannel(context)
         cacheChannel(channelId)
     }
 
