@@ -114,7 +114,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onAdClicked");
                     // A click also goes out on the EventBus as CocosEvent 10, besides the status 3
                     // payload.
-                    EventBus.getDefault().post(new CocosEvent(10));
+                    EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_AD_CLICK));
                     try {
                         result.put("status", 3);
                         jsonStringIFeedAdCallBack.call(result.toString());

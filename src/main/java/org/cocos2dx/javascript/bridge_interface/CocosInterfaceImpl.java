@@ -304,9 +304,9 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         // No retry happens here. It posts CocosEvent 3 with "retryToken" when connected, otherwise
         // CocosEvent 5 with "retryTokenFaild".
         if (NetworkUtils.isConnected()) {
-            EventBus.getDefault().post(new CocosEvent(3, type));
+            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_RETRY_TOKEN, type));
         } else {
-            EventBus.getDefault().post(new CocosEvent(5, type + "Faild"));
+            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_RETRY_TOKEN_FAILD, type + "Faild"));
         }
     }
 
@@ -375,14 +375,14 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
      * 调用微信授权
      */
     public void authWechat(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(6, "authWechat"));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_AUTH_WECHAT, "authWechat"));
     }
 
     /**
      * Cocos 启动完毕
      */
     public void finishCocosLaunch(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(1, "finish"));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_FINISH_LAUNCH, "finish"));
     }
 
     public void toast(JSONObject jsonObject) {
@@ -434,21 +434,21 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
      * 到新成语答题页面
      **/
     public void toNewIdiomAnswer(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(9));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_TO_NEW_IDIOM_ANSWER));
     }
 
     /**
      * 退出游戏
      **/
     public void exitGame(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(2));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_EXIT_GAME));
     }
 
     /**
      * 通知配置
      **/
     public void notifyConfig(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(8, jsonObject));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_NOTIFY, jsonObject));
     }
 
 
@@ -458,7 +458,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
      * 展示客服入口
      */
     public void showCustomerService(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(11));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_CUSTOMER_SERVICE));
     }
 
     /**********************活动页面接口模块**************************/
@@ -467,14 +467,14 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
      * 展示渠道隐私政策页
      */
     public void showPrivacyPolicy(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(19));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_PRIVACY_POLICY));
     }
 
     /**
      * 展示渠道用户协议页
      */
     public void showUserProtocol(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(20));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_USER_PROTOCOL));
     }
 
     /**
@@ -598,7 +598,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
             // manager's switch is set.
             ShakeManager.setShakeListener(() -> {
                 // 摇一摇
-                EventBus.getDefault().post(new CocosEvent(18));
+                EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHAKE));
             });
         } else {
             ShakeManager.unregisterShakeListener();
@@ -610,7 +610,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
      * 更新版本下载APK
      */
     public void downloadNewVersionApk(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(12, jsonObject));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_DOWNLOAD_NEW_VERSION_APK, jsonObject));
     }
 
     /**
@@ -631,11 +631,11 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public void requestAlipayAuth(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(15));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_REQUEST_ALIPAY_AUTH));
     }
 
     public void cancelAccount(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(17));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_CANCEL_ACCOUNT));
     }
 
     @Override

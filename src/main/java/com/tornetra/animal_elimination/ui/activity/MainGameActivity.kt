@@ -205,7 +205,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             findViewById<ConstraintLayout>(R.id.cl_main_progress)?.postDelayed({
                 clickNotification(intent)
             }, 500)
-            EventBus.getDefault().post(CocosEvent(7, true))
+            EventBus.getDefault().post(CocosEvent(CocosEvent.WHAT_TRACK_START_NOTIFY_CLICK, true))
         }
     }
 
@@ -341,7 +341,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             findViewById<ConstraintLayout>(R.id.cl_main_progress)?.postDelayed({
                 clickNotification(intent)
             }, 500)
-            EventBus.getDefault().post(CocosEvent(7, true))
+            EventBus.getDefault().post(CocosEvent(CocosEvent.WHAT_TRACK_START_NOTIFY_CLICK, true))
         }
 
         // Written after the flow above has run, so this launch still counts as the first one for
@@ -832,7 +832,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
         when (e.what) {
             // 游戏加载完成
-            1 -> {
+            CocosEvent.WHAT_FINISH_LAUNCH -> {
                 // The handler stops the loops and marks the game loaded. The overlay is hidden
                 // 1000 ms later.
                 mHandler.sendEmptyMessage(MSG_LOAD_FINISH)
@@ -843,7 +843,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             }
             // 退出游戏
-            2 -> {
+            CocosEvent.WHAT_EXIT_GAME -> {
                 // Sets exit mode before the start view is shown, so its finish closes the
                 // activity.
                 mIsExitGame = true
@@ -852,15 +852,15 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             }
             // 绑定微信
-            6 -> {
+            CocosEvent.WHAT_AUTH_WECHAT -> {
                 authWechat()
             }
             // 恢复游戏音乐
-            901 -> {
+            CocosEvent.WHAT_GAME_RESUME -> {
                 replayGameMusic()
             }
             // 显示通知
-            8 -> {
+            CocosEvent.WHAT_SHOW_NOTIFY -> {
                 // Only JSONObject data is forwarded. MSG_SHOW_NOTIFICATION casts without checking.
                 if (e.data != null && e.data is JSONObject) {
                     val message = Message()
@@ -870,26 +870,26 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             }
             // 去答题
-            9 -> {
+            CocosEvent.WHAT_TO_NEW_IDIOM_ANSWER -> {
                 // Clears activities above this one. The game is told of the return on the next
                 // onResume.
                 ActivityHelper.instance.clearTopActivities()
                 mIsBackFromIdiomAnswer = true
             }
-            10 -> {
+            CocosEvent.WHAT_AD_CLICK -> {
                 // Ignored before the game loads. onResume sets canShowStart back to true.
                 if (mGameLoaded) {
                     AppContext.instance.setCanShowStart(false)
                 }
             }
             // 打开客服页
-            11 -> {
+            CocosEvent.WHAT_SHOW_CUSTOMER_SERVICE -> {
                 this.runOnUiThread {
                     startActivity(Intent(this@MainGameActivity, CustomerServiceActivity::class.java))
                 }
             }
             // 下载新版本安装包
-            12 -> {
+            CocosEvent.WHAT_DOWNLOAD_NEW_VERSION_APK -> {
                 // Repeats within 2000 ms, or while UpdateApkService is running, only show a toast.
                 if ((System.currentTimeMillis() - mLastDownloadApkTime) < 2000 || ServiceUtils.instance.isServiceRunning(this, UpdateApkService::class.java.simpleName)) {
                     toast(R.string.toast_download_new_version_apk_repeated)
@@ -913,7 +913,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             }
             // 重新保存设备信息
-            16 -> {
+            CocosEvent.WHAT_GET_OAID_SUCCESS -> {
                 // Before the first send, drops any delayed first-launch send so device info goes
                 // out once, right now. Once the start flow runs, the info is only saved again.
                 if (mIsDeviceInfoSent) {
@@ -928,34 +928,34 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             }
             // 打开注销页
-            17 -> {
+            CocosEvent.WHAT_CANCEL_ACCOUNT -> {
                 this.runOnUiThread {
                     SceneAdSdk.openLogoutPage(this)
                 }
             }
-            18 -> {
+            CocosEvent.WHAT_SHAKE -> {
                 onShake()
             }
             // 隐私政策
-            19 -> {
+            CocosEvent.WHAT_SHOW_PRIVACY_POLICY -> {
                 this.runOnUiThread {
                     PrivacyAgreementActivity.start(this, UrlConfig.instance.policyUrl, "隐私政策")
                 }
             }
             // 用户服务协议
-            20 -> {
+            CocosEvent.WHAT_SHOW_USER_PROTOCOL -> {
                 this.runOnUiThread {
                     PrivacyAgreementActivity.start(this, UrlConfig.instance.agreementUrl, "用户服务协议")
                 }
             }
             // The game asks for a real back
-            21 -> {
+            CocosEvent.WHAT_BACK -> {
                 this.runOnUiThread {
                     super.onBackPressed()
                 }
             }
             // 隐藏启动页
-            22 -> {
+            CocosEvent.STORE_FINISH -> {
                 findViewById<StartView>(R.id.sv_main_start).visibility = View.GONE
             }
         }

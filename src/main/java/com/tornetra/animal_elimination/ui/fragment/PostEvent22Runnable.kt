@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object PostEvent22Runnable : Runnable {
     override fun run() {
-        EventBus.getDefault().post(CocosEvent(22))
+        EventBus.getDefault().post(CocosEvent(CocosEvent.STORE_FINISH))
     }
 }

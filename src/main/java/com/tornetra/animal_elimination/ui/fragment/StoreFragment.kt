@@ -57,7 +57,7 @@ class StoreFragment : Fragment() {
                 if (!TextUtils.isEmpty(urlString) && urlString.contains("agreement")) {
                     // Only the agreement link posts a CocosEvent; the policy and feedback links do
                     // not.
-                    EventBus.getDefault().post(CocosEvent(20))
+                    EventBus.getDefault().post(CocosEvent(CocosEvent.WHAT_SHOW_USER_PROTOCOL))
                     ThreadHelper.runOnUiThread(object : Runnable {
                         override fun run() {
                             // The fragment may be detached by the time this runs, so nothing is
