@@ -52,6 +52,7 @@ import com.tornetra.animal_elimination.utils.ActivityHelper
 import com.tornetra.animal_elimination.utils.ChannelHelper
 import com.tornetra.animal_elimination.utils.DebugConfig
 import com.tornetra.animal_elimination.utils.DeviceUtils
+import com.tornetra.animal_elimination.utils.DownloadNotifier
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.HmsAvailability
 import com.tornetra.animal_elimination.utils.PermissionDeniedCallback
@@ -685,9 +686,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // Created only when absent. Android keeps the importance and lights the user has set
             // for an existing channel.
-            if (manager.getNotificationChannel("1000") == null) {
+            if (manager.getNotificationChannel(DownloadNotifier.CHANNEL_ID) == null) {
                 val channel =
-                    NotificationChannel("1000", "点点成语", NotificationManager.IMPORTANCE_HIGH)
+                    NotificationChannel(DownloadNotifier.CHANNEL_ID, DownloadNotifier.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
                 channel.setShowBadge(true)
                 channel.description = "点点成语通知"
                 channel.enableLights(true)
