@@ -18,16 +18,16 @@ import java.util.UUID
 object DeviceUtils {
     val instance get() = this
     /**
-     * This holds the preference key under which the Android ID is stored, not the ID itself.
+     * The preference key under which the Android ID is stored.
      */
-    private var androidIdCache: String = "androidId"
+    private var androidIdKey: String = "androidId"
 
-    fun getAndroidIdCache(): String {
-        return androidIdCache
+    fun getAndroidIdKey(): String {
+        return androidIdKey
     }
 
     fun getAndroidId(): String {
-        var androidId: String? = PreferenceHelper.getString(androidIdCache)
+        var androidId: String? = PreferenceHelper.getString(androidIdKey)
         try {
             // A stored value is returned as is; Settings.Secure is only queried when the stored
             // value is missing or empty, and the result is then written back.
@@ -37,7 +37,7 @@ object DeviceUtils {
                     Settings.Secure.ANDROID_ID
                 )
                 androidId = id
-                PreferenceHelper.putString(androidIdCache, id)
+                PreferenceHelper.putString(androidIdKey, id)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -135,7 +135,7 @@ object DeviceUtils {
             val getImeiMethod = tm.javaClass.getMethod("getImei", Int::class.javaPrimitiveType!!)
             val imeiObject = getImeiMethod.invoke(tm, slotId)
             imei = if (imeiObject != null && imeiObject is String) imeiObject else ""
-        } catch (localException: java.lang.Exception) {
+        } catch (e: java.lang.Exception) {
             imei = ""
         }
 
@@ -174,7 +174,7 @@ object DeviceUtils {
     fun getDeviceId2(): String {
         // Each term appends one digit, the field length mod 10 (e.g. a 7-character BOARD gives
         // "7"), so the result is "35" plus 13 digits.
-        val m_szDevIDShort = "35" +
+        val devIdShort = "35" +
                 Build.BOARD.length % 10 +
                 Build.BRAND.length % 10 +
                 Build.CPU_ABI.length % 10 +
@@ -203,7 +203,7 @@ object DeviceUtils {
 
             // 使用硬件信息拼凑出来的15位号码
             return UUID(
-                m_szDevIDShort.hashCode().toLong(), serial!!.hashCode().toLong()
+                devIdShort.hashCode().toLong(), serial!!.hashCode().toLong()
             ).toString().replace("-", "")
         } catch (exception: Exception) {
             // If reading the serial throws, the literal "serial" is hashed instead.
@@ -213,7 +213,7 @@ object DeviceUtils {
         // Both UUID halves are 32-bit hash codes widened to Long, so a negative hash fills its
         // upper half with f digits. The result is 32 hex characters once the dashes are removed.
         return UUID(
-            m_szDevIDShort.hashCode().toLong(), serial!!.hashCode().toLong()
+            devIdShort.hashCode().toLong(), serial!!.hashCode().toLong()
         ).toString().replace("-", "")
     }
 
