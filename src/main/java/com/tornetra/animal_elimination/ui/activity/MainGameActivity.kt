@@ -719,8 +719,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
         UMShareAPI.get(applicationContext)
             .getPlatformInfo(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-                override fun onStart(share_media: SHARE_MEDIA) {}
-                override fun onComplete(share_media: SHARE_MEDIA, i: Int, map: Map<String, String>) {
+                override fun onStart(platform: SHARE_MEDIA) {}
+                override fun onComplete(platform: SHARE_MEDIA, action: Int, map: Map<String, String>) {
                     val uid: String = map["uid"] ?: ""
                     val openid: String = map["openid"] ?: ""
                     val nickname: String = map["name"] ?: ""
@@ -739,12 +739,12 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         .deleteOauth(this@MainGameActivity, SHARE_MEDIA.WEIXIN, null)
                 }
 
-                override fun onError(share_media: SHARE_MEDIA, i: Int, throwable: Throwable) {
+                override fun onError(platform: SHARE_MEDIA, action: Int, throwable: Throwable) {
                     toast(getString(R.string.toast_authorization_fail))
                     bindWechatFailed()
                 }
 
-                override fun onCancel(share_media: SHARE_MEDIA, i: Int) {
+                override fun onCancel(platform: SHARE_MEDIA, action: Int) {
                     toast(R.string.toast_authorization_cancel)
                     bindWechatFailed()
                 }
