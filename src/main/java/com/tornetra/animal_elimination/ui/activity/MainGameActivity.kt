@@ -649,10 +649,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                                 )
                             } else {
                                 mCheckUpdateResponse = data
-                                val spUtils = SPUtils.getInstance()
                                 // The version name is stored under "newVersionName" in the default
                                 // SPUtils file, not in PreferenceHelper.
-                                spUtils.put("newVersionName", data.config.versionName)
+                                SPUtils.getInstance().put("newVersionName", data.config.versionName)
                                 showNewVersionTips()
                             }
                         }
