@@ -102,7 +102,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private var mUpdateDialog: UpdateDialog? = null
 
     private var mIsStoreCheckHide = true
-    private var mIsFistInto = true // 是否首次进入
+    private var mIsFirstInto = true // 是否首次进入
     private var mGameLoaded = false
     private var mIsPaused: Boolean = true
     private var mIsExitGame = false // 是否退出游戏页面
@@ -180,7 +180,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
      * later launches skip the delay and the privacy dialog.
      */
     override fun init(savedInstanceState: Bundle?) {
-        mIsFistInto = PreferenceHelper.instance.getBoolean("isFirstInto", true)
+        mIsFirstInto = PreferenceHelper.instance.getBoolean("isFirstInto", true)
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         AnalyticsManager.instance.trackPageView("启动页")
 
@@ -347,7 +347,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
         // Written after the flow above has run, so this launch still counts as the first one for
         // the dialog and the delayed device info.
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             PreferenceHelper.instance.putBoolean("isFirstInto", false)
         }
     }
@@ -401,7 +401,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private fun delaySaveDeviceInfo() {
         // First launch waits 1000 ms before sending. Pending sends are removed first so at most
         // one is queued.
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             mDeviceInfoHandler.removeCallbacksAndMessages(null)
             mDeviceInfoHandler.postDelayed({ setDeviceInfo() }, 1000)
         } else {
@@ -461,7 +461,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     private fun needShowPrivacyAgreementDialog(isSaveDeviceInfoSuccess: Boolean): Boolean {
         // True only on first launch, with a valid channel, and after the device info was saved.
-        return mIsFistInto && ChannelHelper.instance.isValidChannelId(mChannelId) && isSaveDeviceInfoSuccess
+        return mIsFirstInto && ChannelHelper.instance.isValidChannelId(mChannelId) && isSaveDeviceInfoSuccess
     }
 
     // 内容过滤接口
