@@ -262,28 +262,28 @@ public class PowerSaveMonitor extends SdkContextHolder {
     private class BatteryChangeReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent i) {
-            String action = i.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // This reading is replaced by the intent's level and scale. If either extra is 0
                 // or missing, the method returns before broadcasting.
                 level = BatteryLevelReader.getBatteryLevel(context);
 
-                int c = i.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
-                if (c == 0) {
+                if (rawLevel == 0) {
                     return;
                 }
 
-                int m = i.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
-                if (m == 0) {
+                if (scale == 0) {
                     return;
                 }
 
                 // Percentage from level over scale: 45 of 50 gives 90. Integer division floors, so
                 // 199 of 200 gives 99.
-                level = c * 100 / m;
+                level = rawLevel * 100 / scale;
 
                 int temperature = BatteryLevelReader.getBatteryTemperature(context);
                 // Repeated events with an unchanged level and temperature are dropped.
@@ -315,11 +315,11 @@ public class PowerSaveMonitor extends SdkContextHolder {
                 broadcastBatteryState();
                 // flag the charge as excessive if the power stays connected for ten hours
                 long pendingTime = SystemClock.elapsedRealtime() + TEN_HOURS_MS;
-                Intent pendingIntent = new Intent("xmscenesdk.powersave.contants.ACTION_PENDING_EXCESSIVE");
+                Intent excessiveIntent = new Intent("xmscenesdk.powersave.contants.ACTION_PENDING_EXCESSIVE");
                 // FLAG_CANCEL_CURRENT replaces the previous intent, so only the latest plug-in's
                 // alarm stays armed. ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes
                 // the device.
-                excessivePendingIntent = PendingIntent.getBroadcast(appContext, 0, pendingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                excessivePendingIntent = PendingIntent.getBroadcast(appContext, 0, excessiveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingTime, excessivePendingIntent);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 handler.postEmptyMessage(1);
@@ -351,10 +351,10 @@ public class PowerSaveMonitor extends SdkContextHolder {
     }
 
     private void saveChargeEndTime(long currentTimeMillis) {
-        SharedPreferences localSharedPreferences = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putLong("last_charge_end_time", currentTimeMillis);
-        localEditor.apply();
+        SharedPreferences prefs = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("last_charge_end_time", currentTimeMillis);
+        editor.apply();
     }
 
     private class HighTempReceiver extends BroadcastReceiver{
@@ -393,18 +393,18 @@ public class PowerSaveMonitor extends SdkContextHolder {
 
     private void saveHighTempAlarmTime(){
         highTempAlarmTime = SystemClock.elapsedRealtime();
-        SharedPreferences localSharedPreferences = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putLong("last_high_tiem_alarm_time", highTempAlarmTime);
-        localEditor.apply();
+        SharedPreferences prefs = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("last_high_tiem_alarm_time", highTempAlarmTime);
+        editor.apply();
     }
 
     private long getHighTempAlarmTime(){
         // The first read is cached in memory. A default of 0 means no reminder has been stored
         // yet.
         if(null == highTempAlarmTime){
-            SharedPreferences localSharedPreferences = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
-            highTempAlarmTime = localSharedPreferences.getLong("last_high_tiem_alarm_time", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("sys_configuration", Context.MODE_PRIVATE);
+            highTempAlarmTime = prefs.getLong("last_high_tiem_alarm_time", 0);
         }
 
         return highTempAlarmTime;
@@ -413,7 +413,7 @@ public class PowerSaveMonitor extends SdkContextHolder {
     private boolean isHighTempFlagSet(){
         // This flag lives in a different preferences file from the alarm time, and only the value
         // 1 enables reminders.
-        SharedPreferences localSharedPreferences = appContext.getSharedPreferences("sys_setting_configuration", Context.MODE_PRIVATE);
-        return 1 == localSharedPreferences.getInt("high_temp_key", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("sys_setting_configuration", Context.MODE_PRIVATE);
+        return 1 == prefs.getInt("high_temp_key", 0);
     }
 }
