@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import java.util.ArrayList;
@@ -37,12 +38,12 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 	/** 充电中 */
 	private int charging;// 1为充电中，0为非充电状态
 
-	private int bluetoothEnabled;
+	private int mobileDataEnabled;
 
 	/** wifi开关状态 */
 	private int wifiEnabled;
 
-	private int dataEnabled;
+	private int bluetoothEnabled;
 	 
 	 /* GPS开关状态 */
 	private int gpsEnabled; 
@@ -132,9 +133,9 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 			this.charging = 1;
 		}
 		
-		this.bluetoothEnabled = 0;
+		this.mobileDataEnabled = 0;
 		if (MobileDataUtils.isMobileDataEnabled(appContext)) {
-			this.bluetoothEnabled = 1;
+			this.mobileDataEnabled = 1;
 		}
 
 		this.wifiEnabled = 1;//默认wi—fi是打开的
@@ -142,11 +143,11 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 			this.wifiEnabled = 0;
 		}
 
-		this.dataEnabled = 0;
-		int mobileState = BluetoothStateUtils.getBluetoothState(appContext);
-		if (mobileState == BluetoothAdapter.STATE_TURNING_ON
-				|| mobileState == BluetoothAdapter.STATE_ON) {
-			this.dataEnabled = 1;
+		this.bluetoothEnabled = 0;
+		int bluetoothState = BluetoothStateUtils.getBluetoothState(appContext);
+		if (bluetoothState == BluetoothAdapter.STATE_TURNING_ON
+				|| bluetoothState == BluetoothAdapter.STATE_ON) {
+			this.bluetoothEnabled = 1;
 		}
 		 
 		 // gpsEnabled keeps its default 0 until this thread finishes, so calculations made before
@@ -178,16 +179,14 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 		// A new empty correction list is passed on every call; nothing is kept between
 		// calculations.
 		ArrayList<Map<String, Double>> correctionValues =new ArrayList<Map<String, Double>>();
-		int endurance  = BatteryLifeEstimator.estimateUsageDays(context,
-				batteryLevel, powerSaveMode, charging, bluetoothEnabled,
-				wifiEnabled, dataEnabled, gpsEnabled, screenOn,
+		return BatteryLifeEstimator.estimateUsageDays(context,
+				batteryLevel, powerSaveMode, charging, mobileDataEnabled,
+				wifiEnabled, bluetoothEnabled, gpsEnabled, screenOn,
 				estimatedHours, hotspotEnabled, correctionValues);
-		
-		return endurance;
 	}
 
 	/* 广播数据 */
-	private void sendEnduranceBroadcast(Context c, int enduranceTime, int killAppSize) {
+	private void sendEnduranceBroadcast(Context context, int enduranceTime, int killAppSize) {
 		// Zero means no earlier value, so the first report has addedTime 0. addedTime is an
 		// absolute difference: 300 then 240 gives 60, so decreases also come out positive.
 		if (lastEndurance == 0) {
@@ -205,7 +204,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 		allInOne.putExtra("kill_app_size", killAppSize);
 		allInOne.putExtra("add_time", addedTime);
 		
-		c.sendBroadcast(allInOne);
+		context.sendBroadcast(allInOne);
 	}
 
 	/**
@@ -224,10 +223,10 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 			// Power mode is read again on every broadcast, whatever the action.
 			powerSaveMode = PowerModeProvider.getPowerMode(appContext);
 			if (action.equals(SystemStateMonitor.ACTION_WIFI_CHANGED)) {
-				// Status 2 or 3 counts as charging; a missing extra defaults to 4, which counts as
-				// not charging.
-				int status = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 4);
-				if (status == 3 || status == 2) {
+				// Wi-Fi enabled or enabling counts as charging; a missing extra reads as unknown,
+				// which counts as not charging.
+				int status = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, WifiManager.WIFI_STATE_UNKNOWN);
+				if (status == WifiManager.WIFI_STATE_ENABLED || status == WifiManager.WIFI_STATE_ENABLING) {
 					charging = 1;
 				} else {
 					charging = 0;
@@ -237,7 +236,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 				sendEnduranceBroadcast(context, enduranceTime, -1);
 				
 			} else if (action.equals(SystemStateMonitor.ACTION_GPRS_CHANGED)) {// GPRS状态改变
-				bluetoothEnabled = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0);
+				mobileDataEnabled = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0);
 				
 				enduranceTime = calculateEndurance(context);
 				sendEnduranceBroadcast(context, enduranceTime, -1);
@@ -245,7 +244,7 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 			} else if (action.equals(SystemStateMonitor.ACTION_AIRPLANE_CHANGED)) {
 			
 				// A missing status defaults to 0 and is treated as off.
-				if (intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0) == 1) {//on
+				if (intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0) == SystemStateMonitor.STATE_ON) {//on
 					wifiEnabled = 0;
 				} else {//off
 					wifiEnabled = 1;
@@ -257,14 +256,14 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 			} else if (action.equals(SystemStateMonitor.ACTION_SCREEN_BRIGHTNESS_CHANGED)) {
 				
 			} else if (action.equals(SystemStateMonitor.ACTION_BLUETOOTH_CHANGED)) {
-				int stste = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0);
-				if (stste == BluetoothAdapter.STATE_TURNING_ON // 11 正在开启
-						|| stste == BluetoothAdapter.STATE_ON) { // 12 已经开启
+				int bluetoothState = intent.getIntExtra(SystemStateMonitor.EXTRA_STATUS, 0);
+				if (bluetoothState == BluetoothAdapter.STATE_TURNING_ON // 11 正在开启
+						|| bluetoothState == BluetoothAdapter.STATE_ON) { // 12 已经开启
 
-					dataEnabled = 1;
+					bluetoothEnabled = 1;
 
 				} else {
-					dataEnabled = 0;
+					bluetoothEnabled = 0;
 				}
 				
 				enduranceTime = calculateEndurance(context);
@@ -285,18 +284,18 @@ public class PowerSaveMonitor2 extends SdkContextHolder {
 				sendEnduranceBroadcast(context, enduranceTime, -1);
 				
 			}else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-				int p = intent.getIntExtra("level", 0);
+				int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				// A missing or zero level returns early, leaving batteryLevel unchanged.
-				if (p == 0) {
+				if (rawLevel == 0) {
 					return;
 				}
-				int t = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				// A zero scale also returns early, which avoids dividing by zero.
-				if (t == 0) {
+				if (scale == 0) {
 					return;
 				}
 				// Integer division, e.g. level 45 on scale 50 gives 90.
-				int batteryPercent = p * 100 / t;
+				int batteryPercent = rawLevel * 100 / scale;
 				batteryLevel = batteryPercent;
 
 				lastBatteryPercent = batteryPercent;
