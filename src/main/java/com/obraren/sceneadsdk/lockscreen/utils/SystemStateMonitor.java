@@ -95,9 +95,9 @@ public class SystemStateMonitor {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
-                // A missing extra defaults to 4, which is WIFI_STATE_UNKNOWN, and is forwarded.
+                // A missing extra reads as WIFI_STATE_UNKNOWN and is forwarded.
                 // The -1 check only filters a value that the sender put explicitly.
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
                 if(-1!=wifiState){
                     broadcastState(ACTION_WIFI_CHANGED, wifiState);
                 }
@@ -135,8 +135,7 @@ public class SystemStateMonitor {
                 }
             } else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
                 // A missing "state" extra counts as airplane mode off.
-                boolean enable = intent.getBooleanExtra("state", false);
-                if (enable) {
+                if (intent.getBooleanExtra("state", false)) {
                     broadcastState(ACTION_AIRPLANE_CHANGED, STATE_ON);
                 } else {
                     broadcastState(ACTION_AIRPLANE_CHANGED, STATE_OFF);
