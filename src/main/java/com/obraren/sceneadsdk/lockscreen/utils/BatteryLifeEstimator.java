@@ -77,22 +77,22 @@ public class BatteryLifeEstimator
             // and 20 give 0.8. From 23 samples on it stays at 1, so only the samples count.
             weight = Math.min(1.0, size * size / SAMPLE_DIVISOR);
         	// A mode set to LEVEL_ON in the device profile keeps that feature out of the drain.
-        	if(DeviceProfile.getCommMode() != 1 && commMode == 1)
+        	if(DeviceProfile.getCommMode() != DeviceProfile.LEVEL_ON && commMode == 1)
         	{
                 x = ampCount_avg_comm / size;
                 ampCount_add += (1 - weight) * 0.0027 / currentDeviceCapacityRatio + weight * x;
             }
-        	if(DeviceProfile.getGprsMode() != 1 && isGSMAvail == 1)
+        	if(DeviceProfile.getGprsMode() != DeviceProfile.LEVEL_ON && isGSMAvail == 1)
         	{
                 x = ampCount_avg_gprs / size;
                 ampCount_add += (1 - weight) * 0.008 / currentDeviceCapacityRatio + weight * x;
             }
-        	if(DeviceProfile.getGpsMode() != 1 && isGPSEnabled == 1)
+        	if(DeviceProfile.getGpsMode() != DeviceProfile.LEVEL_ON && isGPSEnabled == 1)
         	{
                 x = ampCount_avg_gps / size;
                 ampCount_add += (1 - weight) * 0.024 / currentDeviceCapacityRatio + weight * x;
             }
-        	if(DeviceProfile.getWifiMode() != 1 && isWiFiAvail == 1)
+        	if(DeviceProfile.getWifiMode() != DeviceProfile.LEVEL_ON && isWiFiAvail == 1)
         	{
                 x = ampCount_avg_wifi / size;
                 ampCount_add += (1 - weight) * 0.008 / currentDeviceCapacityRatio + weight * x;
@@ -104,7 +104,7 @@ public class BatteryLifeEstimator
             screen_timeout_delta = 0.00096 * screenTimeout * getScreenTimeoutFactor(brightness);
         	x = ampCount_avg_brtns / size;
             ampCount_add += (1 - weight) * screen_timeout_delta / currentDeviceCapacityRatio + weight * x;
-        	if(DeviceProfile.getBluetoothMode() != 1 && isBTAvail == 1)
+        	if(DeviceProfile.getBluetoothMode() != DeviceProfile.LEVEL_ON && isBTAvail == 1)
         	{
                 x = ampCount_avg_bt / size;
                 ampCount_add += (1 - weight) * 0.008 / currentDeviceCapacityRatio + weight * x;
@@ -118,28 +118,28 @@ public class BatteryLifeEstimator
         }
         else
         {
-        	if(DeviceProfile.getWifiMode() != 1 && isWiFiAvail == 1)
+        	if(DeviceProfile.getWifiMode() != DeviceProfile.LEVEL_ON && isWiFiAvail == 1)
         	{
                 x = 0.008 / currentDeviceCapacityRatio;
         		ampCount_add += x;
             }
-        	if(DeviceProfile.getGprsMode() != 1 && isGSMAvail == 1)
+        	if(DeviceProfile.getGprsMode() != DeviceProfile.LEVEL_ON && isGSMAvail == 1)
         	{
                 x = 0.008 / currentDeviceCapacityRatio;
         		ampCount_add += x;
             }
 
-        	if(DeviceProfile.getCommMode() != 1 && commMode == 1)
+        	if(DeviceProfile.getCommMode() != DeviceProfile.LEVEL_ON && commMode == 1)
         	{
                 x = 0.0027 / currentDeviceCapacityRatio;
         		ampCount_add += x;
             }
-        	if(DeviceProfile.getGpsMode() != 1 && isGPSEnabled == 1)
+        	if(DeviceProfile.getGpsMode() != DeviceProfile.LEVEL_ON && isGPSEnabled == 1)
         	{
                 x = 0.024 / currentDeviceCapacityRatio;
         		ampCount_add += x;
             }
-        	if(DeviceProfile.getBluetoothMode() != 1 && isBTAvail == 1)
+        	if(DeviceProfile.getBluetoothMode() != DeviceProfile.LEVEL_ON && isBTAvail == 1)
         	{
                 x = 0.008 / currentDeviceCapacityRatio;
         		ampCount_add += x;
