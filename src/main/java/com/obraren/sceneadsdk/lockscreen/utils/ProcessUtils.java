@@ -98,12 +98,12 @@ public class ProcessUtils
      */
     public static int readUid(String procDir)
     {
-        String cmdlineStr = FileUtils.readText(procDir + "status");
+        String statusStr = FileUtils.readText(procDir + "status");
 
-        if (!TextUtils.isEmpty(cmdlineStr))
+        if (!TextUtils.isEmpty(statusStr))
         {
             // On Android this splits on a newline.
-            String[] lines = cmdlineStr.split(System.getProperty("line.separator"));
+            String[] lines = statusStr.split(System.getProperty("line.separator"));
             for (int i = 0; i < lines.length; i++)
             {
                 String line = lines[i];
