@@ -63,11 +63,9 @@ public class RomUtils2 {
     // 获取当前ROM platform
     public static String getPlatform() {
         String platformString = SYS_OTHER;
-        //获取当前系统版本
-        int sdkint = Build.VERSION.SDK_INT;
         // From API 26 only the manufacturer name is consulted, so build.prop keys play no part
         // there.
-        if (sdkint >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             platformString = getPlatformByManufacturer();
         } else {//8.0以下单独处理系统
             //系统 build.prop 文件路径
@@ -115,9 +113,7 @@ public class RomUtils2 {
      * 判断当前设备是否为flyme系统
      */
     public static boolean isFlyme() {
-        String platform = getPlatform();
-
-        return platform.equals(SYS_FLYME);
+        return getPlatform().equals(SYS_FLYME);
     }
 
     /**
@@ -145,33 +141,31 @@ public class RomUtils2 {
      * receiver passed to invoke is ignored.
      */
     private static String getSystemProperty(String propName, String defaultValue) {
-        String line = "";
+        String value = "";
         try {
             Class<?> classType = Class.forName("android.os.SystemProperties");
             Method method = classType.getMethod("get", new Class[]{String.class, String.class});
-            line = (String) method.invoke(classType, new Object[]{propName, defaultValue});
+            value = (String) method.invoke(classType, new Object[]{propName, defaultValue});
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            line = defaultValue;
+            value = defaultValue;
         }
-        return line;
+        return value;
     }
 
     /**
      * 判断是否是emui系统
      */
     public static boolean isEmui() {
-        String platform = getPlatform();
-        return platform.equals(SYS_EMUI);
+        return getPlatform().equals(SYS_EMUI);
     }
 
     /**
      * 判断是否是miui系统
      */
     public static boolean isMiui() {
-        String platform = getPlatform();
-        return platform.equals(SYS_MIUI);
+        return getPlatform().equals(SYS_MIUI);
     }
 
 
@@ -265,23 +259,23 @@ public class RomUtils2 {
      * 根据手机厂商获取ROM平台
      */
     public static String getPlatformByManufacturer(){
-        String defaultPlatform=SYS_OTHER;
+        String platform=SYS_OTHER;
         String manufacturer=Build.MANUFACTURER;
         // A null or empty manufacturer gives SYS_OTHER. The comparisons below ignore case, so
         // "huawei" matches.
         if(TextUtils.isEmpty(manufacturer)){
-            return defaultPlatform;
+            return platform;
         }
         if(manufacturer.equalsIgnoreCase(MANUFACTURER_HUAWEI)){
-            defaultPlatform=SYS_EMUI;
+            platform=SYS_EMUI;
         }else if(manufacturer.equalsIgnoreCase(MANUFACTURER_XIAOMI)){
-            defaultPlatform=SYS_MIUI;
+            platform=SYS_MIUI;
         }else if(manufacturer.equalsIgnoreCase(MANUFACTURER_MEIZU)){
-            defaultPlatform=SYS_FLYME;
+            platform=SYS_FLYME;
         }else if(manufacturer.equalsIgnoreCase(MANUFACTURER_OPPO)){
-            defaultPlatform=SYS_OPPO;
+            platform=SYS_OPPO;
         }
-        return defaultPlatform;
+        return platform;
     }
 
 
