@@ -162,8 +162,7 @@ public class LockScreenAppUtils {
     }
 
     public static boolean isFlagMissing(String pkg) {
-        File flagFile = getFlagFile(pkg);
-        return !flagFile.exists();
+        return !getFlagFile(pkg).exists();
     }
 
     private static File getFlagFile(String pkg) {
@@ -173,9 +172,7 @@ public class LockScreenAppUtils {
     private static List<ResolveInfo> queryLockScreenActivities(Context context) {
         Intent intent = new Intent(ACTION_LOCKSCREEN, null);
         intent.addCategory(CATEGORY_LOCKSCREEN);
-        List<ResolveInfo> resInfo = (context.getPackageManager())
-                .queryIntentActivities(intent, 0);
-        return resInfo;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     /**

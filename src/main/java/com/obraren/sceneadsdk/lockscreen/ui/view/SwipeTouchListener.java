@@ -50,8 +50,7 @@ public class SwipeTouchListener {
         // view.
         Context context = SceneAdSdk.getApplication();
         moveDistance = context.getResources().getDimensionPixelSize(R.dimen.lockersdk_lock_screen_function_button_click_move_distance);
-        ViewConfiguration config = ViewConfiguration.get(context);
-        touchSlop = config.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public boolean onTouch(View view, MotionEvent event) {
