@@ -90,8 +90,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     public String signRequestBody(JSONObject jsonObject) {
         // Gives an empty string for null input; only the "data" field is signed, read as a string.
         if (jsonObject == null) return "";
-        String s = SceneAdSdk.signRequestBody(jsonObject.optString("data"));
-        return s;
+        return SceneAdSdk.signRequestBody(jsonObject.optString("data"));
     }
 
     /**********************SDK广告 模块**************************/
@@ -574,8 +573,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         // 屏幕宽度 px
         int width = DisplayHelper.getScreenSize(getActivity().getApplicationContext())[0];
         // Converts pixels to dp; with a density of 3, 1080 px gives 360 dp.
-        int dp = DisplayHelper.pxToDp(getActivity(), width);
-        return dp;
+        return DisplayHelper.pxToDp(getActivity(), width);
     }
 
     /**
@@ -584,16 +582,15 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     public int getScreenHeight(JSONObject jsonObject) {
         // 屏幕高度 px
         int height = DisplayHelper.getScreenSize(getActivity().getApplicationContext())[1];
-        int dp = DisplayHelper.pxToDp(getActivity(), height);
-        return dp;
+        return DisplayHelper.pxToDp(getActivity(), height);
     }
 
     public static void enableShakeListener(String enable) {
-        boolean bool = false;
+        boolean enabled = false;
         // Only the exact string "true" enables shaking; any other value, including "TRUE",
         // disables it.
-        if (enable.equals("true")) bool = true;
-        if (bool) {
+        if (enable.equals("true")) enabled = true;
+        if (enabled) {
             // Each enable installs a new listener, and each disable unregisters it, before the
             // manager's switch is set.
             ShakeManager.setShakeListener(() -> {
@@ -603,7 +600,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         } else {
             ShakeManager.unregisterShakeListener();
         }
-        ShakeManager.enableShakeListener(bool);
+        ShakeManager.enableShakeListener(enabled);
     }
 
     /**
