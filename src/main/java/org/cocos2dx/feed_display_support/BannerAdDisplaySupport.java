@@ -42,7 +42,7 @@ public class BannerAdDisplaySupport {
      * Set only by destroy() and never cleared; onAdLoaded and hideAdView check it so late work
      * does nothing.
      */
-    boolean isDestory;
+    boolean isDestroyed;
 
 
     public BannerAdDisplaySupport(ViewGroup root, Activity activity) {
@@ -93,7 +93,7 @@ public class BannerAdDisplaySupport {
 
                 @Override
                 public void onAdLoaded() {
-                    if (isDestory) {
+                    if (isDestroyed) {
                         return;
                     }
                     mAdLoadedForNative.put(position, true);
@@ -248,7 +248,7 @@ public class BannerAdDisplaySupport {
      */
     public void hideAdView(final JSONObject json) {
         MainThreadRunner.post(() -> {
-            if (isDestory) {
+            if (isDestroyed) {
                 return;
             }
 
@@ -269,7 +269,7 @@ public class BannerAdDisplaySupport {
      * later load build new workers, whose onAdLoaded then returns early.
      */
     public void destroy() {
-        isDestory = true;
+        isDestroyed = true;
 
         if (mRootView != null) {
             mRootView.removeAllViews();

@@ -42,10 +42,10 @@ public class FeedAdDisplaySupport {
 
     private HashMap<String, AdWorker> mAdWorkersForNative = new HashMap<>();
     private HashMap<String, Boolean> mAdLoadedForNative = new HashMap<>();
-    private boolean isDestory;
+    private boolean isDestroyed;
 
-    public FeedAdDisplaySupport(ViewGroup mAdsContainer, Activity context) {
-        this.mAdsContainer = mAdsContainer;
+    public FeedAdDisplaySupport(ViewGroup adsContainer, Activity context) {
+        this.mAdsContainer = adsContainer;
         this.mContext = context;
     }
 
@@ -83,7 +83,7 @@ public class FeedAdDisplaySupport {
         adWorkerNative.setAdListener(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 mAdLoadedForNative.put(posId, true);
@@ -168,7 +168,6 @@ public class FeedAdDisplaySupport {
                                 try {
                                     jo.put("status", 9);
                                     jo.put("width", DisplayHelper.pxToDp(mContext, bannerContainer.getWidth()));
-                                    int height = bannerContainer.getHeight();
                                     jo.put("height", DisplayHelper.pxToDp(mContext, bannerContainer.getHeight()));
 
                                     LogUtils.logi(TAG, "信息流宽高确认了, 广告位： " + posId + ", 宽：" + bannerContainer.getWidth() + ", 高：" +
@@ -188,7 +187,7 @@ public class FeedAdDisplaySupport {
             public void onAdFailed(String msg) {
                 // After destroy() failures are not reported. Clicks, shows and closes are still
                 // forwarded.
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 try {
@@ -271,7 +270,7 @@ public class FeedAdDisplaySupport {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isDestory) {
+                    if (isDestroyed) {
                         return;
                     }
 
@@ -302,7 +301,7 @@ public class FeedAdDisplaySupport {
         MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
-                if (isDestory || mAdWorkersForNative == null) {
+                if (isDestroyed || mAdWorkersForNative == null) {
                     return;
                 }
 
@@ -324,7 +323,7 @@ public class FeedAdDisplaySupport {
      * create workers, but their onAdLoaded returns early.
      */
     public void destroy() {
-        isDestory = true;
+        isDestroyed = true;
         if (mAdsContainer != null) {
             mAdsContainer.removeAllViews();
         }

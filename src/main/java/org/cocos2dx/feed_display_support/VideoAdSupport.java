@@ -38,7 +38,7 @@ public class VideoAdSupport {
     /**
      * Set by destroy and never cleared; it is read only inside the task that showAd posts.
      */
-    private boolean isDestory;
+    private boolean isDestroyed;
 
     public VideoAdSupport(Activity activity) {
         this.mContext = activity;
@@ -50,7 +50,7 @@ public class VideoAdSupport {
      * listener, and the callback captured by the first call, keep being used; the callback passed
      * to a later call is ignored.
      */
-    public void loadAdSdk(JSONObject jsonObject, IFeedAdCallBack jsonStringIFeedAdCallBack) throws JSONException {
+    public void loadAdSdk(JSONObject jsonObject, IFeedAdCallBack callBack) throws JSONException {
         if (jsonObject == null || mAdWorkers == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class VideoAdSupport {
                                 e.printStackTrace();
                             }
                         });
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -99,7 +99,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onAdFailed " + errorString);
                     try {
                         result.put("status", 2);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                         mAdLoaded.put(position, false);
                         // Removing the entry makes the next loadAdSdk create a fresh worker
                         // instead of reloading this one.
@@ -117,7 +117,7 @@ public class VideoAdSupport {
                     EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_AD_CLICK));
                     try {
                         result.put("status", 3);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -128,7 +128,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onAdShowed");
                     try {
                         result.put("status", 4);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                         // 广告展示成功，不可以再使用了。
                         mAdLoaded.put(position, false);
                         // Runs after the callback, so the callback still sees the worker in the
@@ -144,7 +144,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onAdShowFailed");
                     try {
                         result.put("status", 5);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                         mAdLoaded.put(position, false);
                         mAdWorkers.remove(position);
                     } catch (JSONException e) {
@@ -157,7 +157,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onAdClosed");
                     try {
                         result.put("status", 6);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -168,7 +168,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onVideoFinish");
                     try {
                         result.put("status", 7);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -185,7 +185,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onStimulateSuccess");
                     try {
                         result.put("status", 8);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -196,7 +196,7 @@ public class VideoAdSupport {
                     LogUtils.logi(TAG, "onRewardFinish");
                     try {
                         result.put("status", 9);
-                        jsonStringIFeedAdCallBack.call(result.toString());
+                        callBack.call(result.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -221,7 +221,7 @@ public class VideoAdSupport {
             MainThreadRunner.runInUiThread(() -> {
                 // Checked when the task runs, so a destroy that happens after posting but before
                 // running still stops the show.
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 adWorker.show();
@@ -231,6 +231,6 @@ public class VideoAdSupport {
 
     public void destroy() {
         // Only blocks pending and later shows; workers and flags are kept.
-        this.isDestory = true;
+        this.isDestroyed = true;
     }
 }
