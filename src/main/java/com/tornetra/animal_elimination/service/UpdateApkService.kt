@@ -27,8 +27,8 @@ class UpdateApkService(name: String) : IntentService(name) {
     constructor() : this("UpdateApkService")
 
     private var downloadTask: DownloadTask? = null
-    private var callback: DownloadNotifier? = null
-    private var notifier: UpdateEventHandler? = null
+    private var downloadNotifier: DownloadNotifier? = null
+    private var updateHandler: UpdateEventHandler? = null
     private val progressRunnable: ProgressRunnable = ProgressRunnable()
     private var filePath: String? = null
     private var hasNewVersion: Boolean = false
@@ -48,13 +48,13 @@ class UpdateApkService(name: String) : IntentService(name) {
 
     private fun startDownloadTask() {
         Logger.log("startDownloadTask")
-        notifier = UpdateEventHandler.obtain("UpdateEvent")
+        updateHandler = UpdateEventHandler.obtain("UpdateEvent")
         downloadTask?.execute(object : DownloadListener4WithSpeed() {
             private var totalLength: Long = 0
             private var contentMd5: String? = null //远程文件的MD5值
             override fun taskStart(task: DownloadTask) {
-                callback = DownloadNotifier(this@UpdateApkService)
-                callback?.showDownloadNotification()
+                downloadNotifier = DownloadNotifier(this@UpdateApkService)
+                downloadNotifier?.showDownloadNotification()
             }
 
             override fun taskEnd(
@@ -73,7 +73,7 @@ class UpdateApkService(name: String) : IntentService(name) {
 
                 if (fileMd5 != null && fileMd5 == contentMd5) {
 
-                    callback?.pendingIntent = createInstallPendingIntent()
+                    downloadNotifier?.pendingIntent = createInstallPendingIntent()
 
                     if (hasNewVersion) {
                         PreferenceHelper.putBoolean("isNewVersionDownload", true)//如果是新版本下载，记录为true
@@ -83,13 +83,13 @@ class UpdateApkService(name: String) : IntentService(name) {
                 // Only a download that completed is shown as complete; any other end drops the
                 // progress notification.
                 if (cause == EndCause.COMPLETED) {
-                    callback?.showDownloadComplete()
+                    downloadNotifier?.showDownloadComplete()
                 } else {
-                    callback?.cancelNotification(DownloadNotifier.NOTIFICATION_ID)
+                    downloadNotifier?.cancelNotification(DownloadNotifier.NOTIFICATION_ID)
                 }
-                notifier?.finish()
-                callback = null
-                notifier = null
+                updateHandler?.finish()
+                downloadNotifier = null
+                updateHandler = null
                 stopSelf()
             }
 
@@ -138,7 +138,7 @@ class UpdateApkService(name: String) : IntentService(name) {
                 val percent = ArithHelper.divide(currentOffset, totalLength) * 100
                 if (progressRunnable.progress != percent.toInt()) {
                     progressRunnable.progress = percent.toInt()
-                    notifier?.post(progressRunnable)
+                    updateHandler?.post(progressRunnable)
                 }
             }
 
@@ -167,8 +167,8 @@ class UpdateApkService(name: String) : IntentService(name) {
         return pendingIntent
     }
 
-    private fun createDownloadTask(downloadUrl: String, parent: File) {
-        downloadTask = DownloadTask.Builder(downloadUrl, parent)
+    private fun createDownloadTask(downloadUrl: String, targetFile: File) {
+        downloadTask = DownloadTask.Builder(downloadUrl, targetFile)
             .setMinIntervalMillisCallbackProcess(20)
             .setPassIfAlreadyCompleted(false)
             .build()
@@ -178,7 +178,7 @@ class UpdateApkService(name: String) : IntentService(name) {
         var progress = 0
 
         override fun run() {
-            callback?.updateProgress(progress)
+            downloadNotifier?.updateProgress(progress)
         }
     }
 }
