@@ -63,10 +63,9 @@ public class DownloadNotifier extends ContextWrapper {
     /**
      * 创建通知
      */
-    public void showNotification(PendingIntent pendingIntent, int random, String title, String content, long time) {
+    public void showNotification(PendingIntent pendingIntent, int notificationId, String title, String content, long time) {
         // On O+ the default channel is created before each post, because a notification on a
-        // channel that does not exist is not shown. The caller's random value is the notification
-        // id.
+        // channel that does not exist is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             createDefaultChannel();
@@ -74,11 +73,11 @@ public class DownloadNotifier extends ContextWrapper {
             Notification notification = buildNotificationBuilder(pendingIntent,title,content,time)
                     .build();
 
-            getNotificationManager().notify(random, notification);
+            getNotificationManager().notify(notificationId, notification);
         } else {
             Notification notification = buildCompatBuilder(pendingIntent,title,content,time)
                     .build();
-            getNotificationManager().notify(random, notification);
+            getNotificationManager().notify(notificationId, notification);
         }
     }
 
@@ -224,7 +223,7 @@ public class DownloadNotifier extends ContextWrapper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
-            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
@@ -234,7 +233,7 @@ public class DownloadNotifier extends ContextWrapper {
                 Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
                 // OP_POST_NOTIFICATION is static, so the argument passed to get is ignored.
                 int value = (int) opPostNotificationValue.get(Integer.class);
-                return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+                return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,14 +65,14 @@ public class ReminderNotifier {
 
     private static void showReminder(Context context, int type){
 
-        Intent intent = new Intent();
+        Intent extras = new Intent();
         // nextInt(9000) gives 0..8999, so this is 1000..9999. The same number is both the
         // PendingIntent request code and the notification id. Reminders with different values
         // appear side by side; a repeated value replaces the earlier one.
         int random = new Random().nextInt(9000) + 1000;
-        Intent intent1 = new Intent(context, TransferActivity.class);
-        intent1.putExtras(intent);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, random, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent launchIntent = new Intent(context, TransferActivity.class);
+        launchIntent.putExtras(extras);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, random, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Types other than 1, 2 and 3 post nothing.
         switch (type) {
@@ -95,10 +95,10 @@ public class ReminderNotifier {
      * from this method.
      */
     public static void showNotification(Context context, String title, String text, PendingIntent pendingIntent) {
-        String CHANNEL_ID = "com.example.reminder";
+        String channelId = "com.example.reminder";
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -111,7 +111,7 @@ public class ReminderNotifier {
             // The channel is named after the title. Creating it again with the same id keeps the
             // first importance, sound and vibration settings, but the name can change to the
             // latest title.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
