@@ -23,8 +23,8 @@ class PermissionRequest private constructor(
 
         @Throws(PackageManager.NameNotFoundException::class)
         fun getPermissionGroups(permissions: Array<String>, context: Context): MutableList<PermissionGroup> {
-            val permissionTmpList = mutableListOf<String>()
-            val groupStringList = mutableListOf<PermissionGroup>()
+            val seenGroups = mutableListOf<String>()
+            val permissionGroups = mutableListOf<PermissionGroup>()
             val pm = context.packageManager
             for (permission in permissions) {
                 val permissionInfo = pm.getPermissionInfo(
@@ -32,8 +32,8 @@ class PermissionRequest private constructor(
                 )
                 // Permissions in the same group produce one PermissionGroup, in order of first
                 // appearance. An unknown permission or group throws NameNotFoundException.
-                if (!permissionTmpList.contains(permissionInfo.group)) {
-                    permissionTmpList.add(permissionInfo.group)
+                if (!seenGroups.contains(permissionInfo.group)) {
+                    seenGroups.add(permissionInfo.group)
                     val permissionGroupInfo = pm.getPermissionGroupInfo(
                         permissionInfo.group, PackageManager.GET_META_DATA
                     )
@@ -41,25 +41,25 @@ class PermissionRequest private constructor(
                     val permissionGroupName = context.resources.getString(permissionGroupInfo.labelRes)
                     val permissionGroupDescription = context.resources.getString(permissionGroupInfo.descriptionRes)
 
-                    groupStringList.add(PermissionGroup(permissionGroupName, permissionGroupDescription))
+                    permissionGroups.add(PermissionGroup(permissionGroupName, permissionGroupDescription))
                 }
             }
 
-            return groupStringList
+            return permissionGroups
         }
 
         @Throws(PackageManager.NameNotFoundException::class)
         fun getPermissionItems(permissions: Array<String>, context: Context): MutableList<PermissionItem> {
             val permissionItems = mutableListOf<PermissionItem>()
-            val permissionTmpList = mutableListOf<String>()
+            val seenPermissions = mutableListOf<String>()
             val pm = context.packageManager
             for (permission in permissions) {
                 val permissionInfo = pm.getPermissionInfo(
                     permission, PackageManager.GET_META_DATA
                 )
                 // A permission listed twice produces one PermissionItem.
-                if (!permissionTmpList.contains(permissionInfo.name)) {
-                    permissionTmpList.add(permissionInfo.name)
+                if (!seenPermissions.contains(permissionInfo.name)) {
+                    seenPermissions.add(permissionInfo.name)
 
                     val permissionName = context.resources.getString(permissionInfo.labelRes)
                     val permissionDescription = context.resources.getString(permissionInfo.descriptionRes)
