@@ -53,7 +53,7 @@ class StartView : FrameLayout {
      * Bound to the looper of the thread that constructs the view.
      */
     private val handler = Handler()
-    private var pendingShow = false
+    private var pendingFinish = false
     private var canFinish: Boolean = false
     private var resumed: Boolean = false
 
@@ -99,7 +99,7 @@ class StartView : FrameLayout {
     fun markCanFinish(finish: Boolean) {
         this.canFinish = finish
         if (this.canFinish) {
-            if (this.adFinished) finishStartView2()
+            if (this.adFinished) tryFinishStartView()
         }
     }
 
@@ -110,7 +110,7 @@ class StartView : FrameLayout {
 
     //页面恢复时，若结束已被推迟则执行结束
     fun onResume() {
-        if (pendingShow && visibility == View.VISIBLE) {
+        if (pendingFinish && visibility == View.VISIBLE) {
             finishOrDefer()
         }
         resumed = true
@@ -184,8 +184,7 @@ class StartView : FrameLayout {
                     AnalyticsManager.trackAdShow("启动页开屏广告", "", 5, slotId, 1)
                     AnalyticsManager.trackAdStatus(1, "启动页", slotId, 1)
                     adWorker?.let {
-                        val info = it.adInfo
-                        val ecpm = info.ecpm.toInt()
+                        val ecpm = it.adInfo.ecpm.toInt()
                         // Only a positive value is uploaded; zero or below is skipped.
                         if (ecpm > 0) {
                             HttpManager.postWithNetworkCheck("/callshow-account/api/user/openScreenECPM",
@@ -201,7 +200,7 @@ class StartView : FrameLayout {
                     // Without canFinish, startFinished records the end for hasFinished(), and
                     // markCanFinish(true) finishes later because adFinished is true.
                     if (canFinish) {
-                        finishStartView2()
+                        tryFinishStartView()
                     } else {
                         startFinished = true
                     }
@@ -211,7 +210,7 @@ class StartView : FrameLayout {
                     Logger.log("*** onVideoFinish")
                     adFinished = true
                     if (canFinish) {
-                        finishStartView2()
+                        tryFinishStartView()
                     } else {
                         startFinished = true
                     }
@@ -223,10 +222,10 @@ class StartView : FrameLayout {
     }
 
     private fun finishOrDefer() {
-        if (pendingShow) {
-            finishStartView2()
+        if (pendingFinish) {
+            tryFinishStartView()
         } else {
-            pendingShow = true
+            pendingFinish = true
         }
     }
 
@@ -237,12 +236,12 @@ class StartView : FrameLayout {
             adFinished = false
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({
-                finishStartView2()
+                tryFinishStartView()
             }, closeDelayMillis)
         }
     }
 
-    private fun finishStartView2() {
+    private fun tryFinishStartView() {
         // The callback never runs for a missing, destroyed or finishing activity, or while the
         // view is hidden.
         if (activity == null || activity!!.isDestroyed || activity!!.isFinishing || visibility != View.VISIBLE) {
