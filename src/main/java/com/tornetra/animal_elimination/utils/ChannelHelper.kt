@@ -19,8 +19,7 @@ object ChannelHelper {
     private var permissionNeedKey: String = "key_permission_need"
 
     fun init(context: Context) {
-        val channelId = ChannelReaderUtil.getChannel(context)
-        cacheChannel(channelId)
+        cacheChannel(ChannelReaderUtil.getChannel(context))
     }
 
     /**

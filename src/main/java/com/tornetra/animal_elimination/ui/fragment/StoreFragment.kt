@@ -83,8 +83,7 @@ class StoreFragment : Fragment() {
                 if (!TextUtils.isEmpty(urlString) && urlString.contains("feedback")) {
                     ThreadHelper.runOnUiThread(object : Runnable {
                         override fun run() {
-                            val intent = Intent(activity, CustomerServiceActivity::class.java)
-                            startActivity(intent)
+                            startActivity(Intent(activity, CustomerServiceActivity::class.java))
                         }
                     })
                     return true
