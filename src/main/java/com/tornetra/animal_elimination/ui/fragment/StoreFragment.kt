@@ -95,7 +95,7 @@ class StoreFragment : Fragment() {
             override fun onPageFinished(webView: WebView?, s: String?) {
                 // Scheduled 3000 ms after every finished page load, so several loads schedule
                 // several posts.
-                MainThreadHelper.runDelayed(PostEvent22Runnable, 3000)
+                MainThreadHelper.runDelayed(PostStoreFinishRunnable, 3000)
             }
         }
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)

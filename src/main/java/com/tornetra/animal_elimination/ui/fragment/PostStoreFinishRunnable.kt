@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * A single shared instance is reused by every delayed post.
  */
-internal object PostEvent22Runnable : Runnable {
+internal object PostStoreFinishRunnable : Runnable {
     override fun run() {
         EventBus.getDefault().post(CocosEvent(CocosEvent.STORE_FINISH))
     }
