@@ -1,6 +1,6 @@
-// Stand-in for the channel reader (com.leon.channel.helper.ChannelReaderUtil): the
-// real one reads the channel written into the APK when it was packed. This one reads the "CHANNEL"
-// meta-data of the app's manifest (<meta-data android:name="CHANNEL" android:value="..."/>), null when absent.
+// Stand-in for the channel reader (com.leon.channel.helper.ChannelReaderUtil): the real one reads the
+// channel written into the APK when it was packed. This one reads the "CHANNEL" meta-data of the
+// app's manifest (<meta-data android:name="CHANNEL" android:value="..."/>), null when absent.
 package com.leon.channel.helper;
 
 import android.content.Context;
